@@ -1,0 +1,606 @@
+package ru.prilevex.personal_music_quiz;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Point;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v7.widget.Toolbar;
+import android.util.AttributeSet;
+import android.util.SparseArray;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.TranslateAnimation;
+import android.webkit.MimeTypeMap;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageSwitcher;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.ViewSwitcher;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Random;
+import java.util.Set;
+
+class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitcher.ViewFactory {
+    /**
+     * Shared monitor for the loader thread to wait on while the user answers a similar-artist
+     * dialog on the main thread.
+     */
+    private static final Object lock = new Object();
+    private static Main activity;
+    private final int[] stageLabels = {R.string.start, R.string.skip, R.string.otvet, R
+            .string.dalee};
+    private Noty taskView;
+    private Variant options;
+    private AdView topAd;
+    private AdView bottomAd;
+    private LinearLayout bottomLayout;
+    private ImageButton switchButton;
+    private ImageButton playButton;
+    private int minQueue;
+    int stage = 0;
+    private boolean leftHanded;
+    private SharedPreferences prefs;
+    private Button startButton;
+    private ScrollView scrollView;
+    private QueueItem current;
+    private Toolbar toolbar;
+    private String[] answers;
+    private int optionsPerQuestion;
+    Thread loader = new Thread() {
+        @Override
+        public void run() {
+            // Prepared so Handlers can be created on this thread; the handlers used here are bound
+            // to the main looper.
+            Looper.prepare();
+            String ppu = prefs.getString("pap", "");
+            File papka = new File(ppu);
+            SparseArray<String> sa = new SparseArray<>();
+            activity.artists = new ArrayList<>();
+            activity.tracks = new ArrayList<>();
+            // On an unusable folder the thread joins itself, which blocks it forever, so nothing
+            // after this runs.
+            if (!papka.isDirectory() || papka.length() == 0) {
+                (new NoTracksHandler()).sendEmptyMessage(0);
+                try {
+                    // never returns: the loader stops here for good
+                    join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+            for (File fajl : papka.listFiles()) {
+                MediaMetadataRetriever metMet = new MediaMetadataRetriever();
+                int n = -1;
+                // Only files whose extension maps to audio/mpeg are read; files the retriever
+                // cannot open are skipped.
+                if (getMimeType(fajl) != null && getMimeType(fajl).equals("audio/mpeg")) {
+                    try {
+                        metMet.setDataSource(fajl.getPath());
+                    } catch (Exception e) {
+                        continue;
+                    }
+                    Id3Reader id3Reader = new Id3Reader(fajl);
+                    String hudozhnik = id3Reader.getArtist();
+                    id3Reader.getTitle();
+                    String dlitelnost = metMet.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    if (dlitelnost != null) {
+                        // Drops the last four digits of the millisecond duration, giving tens of
+                        // seconds; e.g. "65000" gives 6 and is kept, "59000" gives 5 and is
+                        // skipped.
+                        int i = dlitelnost.length() - 4;
+                        if (i <= 0 || Integer.parseInt(dlitelnost.substring(0, i)) < 6) continue;
+                    } else {
+                        continue;
+                    }
+                    if (hudozhnik == null) continue;
+                    // First checks names the user has already confirmed as matches, then exact
+                    // case-insensitive matches, and only then asks about similar names.
+                    for (int i = 0; i < sa.size(); i++) {
+                        String s = sa.valueAt(i);
+                        if (s.equalsIgnoreCase(hudozhnik)) n = sa.keyAt(i);
+                    }
+                    for (int i = 0; i < activity.artists.size() && n < 0; i++) {
+                        if (activity.artists.get(i).equalsIgnoreCase(hudozhnik)) n = i;
+                    }
+                    for (int i = 0; i < activity.artists.size() && n < 0; i++) {
+                        String b = activity.artists.get(i);
+                        int level = StringMatcher.matchScore(b, hudozhnik);
+                        if (level == 0) {
+                            n = i;
+                            break;
+                        }
+                        if (level > 0) {
+                            // A score above zero triggers a confirmation dialog on the main
+                            // thread; this thread sleeps until the dialog's dismiss listener
+                            // notifies the lock.
+                            Handler handler = new AnswerCheckHandler(b, hudozhnik);
+                            handler.sendEmptyMessage(0);
+                            // waits until the user answers the dialog
+                            synchronized (lock) {
+                                try {
+                                    lock.wait();
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            if (((AnswerCheckHandler) handler).isConfirmed()) {
+                                n = i;
+                                // A confirmed match is remembered so the same spelling is not
+                                // asked about again.
+                                sa.put(n, hudozhnik);
+                                break;
+                            }
+                        }
+                    }
+                    // No match found: the artist becomes a new entry and its index is its position
+                    // in the list.
+                    if (n < 0) {
+                        n = activity.artists.size();
+                        activity.artists.add(hudozhnik);
+                    }
+                    activity.tracks.add(new QueueItem(n, fajl));
+                }
+            }
+            // Too few distinct artists to fill the options, or too few tracks for the question
+            // count, ends loading the same way as an empty folder.
+            if (activity.artists.size() < optionsPerQuestion || activity.tracks.size() < minQueue) {
+                (new NoTracksHandler()).sendEmptyMessage(0);
+                try {
+                    join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+            Collections.shuffle(activity.tracks);
+            QuizLayout.activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // Passing true hides the progress bar and enables the start button.
+                    QuizLayout.this.setLoading(true);
+                    QuizLayout.activity.onLoadFinished();
+                }
+            });
+        }
+    };
+
+    @SuppressWarnings("UnusedDeclaration")
+    QuizLayout(Context context) {
+        this(context, null, 0);
+    }
+
+    QuizLayout(final Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+
+        inflate(context, R.layout.niva, this);
+        inflate(context, R.layout.vova, this);
+        activity = (Main) context;
+        prefs = activity.getPreferences(0);
+        LinearLayout buttons = (LinearLayout) findViewById(R.id.buttons);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            View v = buttons.getChildAt(i);
+            v.setBackgroundResource(ThemeHelper.buttonBackground(context));
+            v.setOnClickListener(this);
+        }
+        LinearLayout p = (LinearLayout) findViewById(R.id.PlayLayout);
+        startButton = (Button) findViewById(R.id.start);
+        playButton = (ImageButton) findViewById(R.id.ply);
+        taskView = (Noty) findViewById(R.id.zadan);
+        minQueue = activity.getIntSetting("vop");
+        taskView.setQuestionCount(minQueue);
+        taskView.setPlayButton(playButton);
+        bottomLayout = (LinearLayout) findViewById(R.id.Layout2);
+        scrollView = (ScrollView) findViewById(R.id.Scroll);
+        toolbar = (Toolbar) findViewById(R.id.shapka);
+        switchButton = (ImageButton) findViewById(R.id.str);
+        leftHanded = prefs.getBoolean("str", true);
+        applyLayout(leftHanded);
+        topAd = new AdView(context);
+        bottomAd = new AdView(context);
+        topAd.setAdSize(AdSize.BANNER);
+        bottomAd.setAdSize(AdSize.MEDIUM_RECTANGLE);
+        bottomAd.setVisibility(GONE);
+        topAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        bottomAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        int i = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                10f, Main.resources.getDisplayMetrics()));
+        topAd.setLayoutParams(new LayoutParams(i * 32, i * 5));
+        bottomAd.setLayoutParams(new LayoutParams(i * 30, i * 25));
+        p.addView(topAd);
+        p.addView(bottomAd);
+        AdRequest.Builder adBuilder = new AdRequest.Builder();
+        AdRequest adRequest = adBuilder.build();
+        topAd.loadAd(adRequest);
+        bottomAd.loadAd(adRequest);
+        options = (Variant) findViewById(R.id.RG);
+        optionsPerQuestion = activity.getIntSetting("var");
+        // Button count is the option setting times the PlayLayout children beyond two, which
+        // counts the two ad views added just above.
+        options.addButtons(optionsPerQuestion * (p.getChildCount() - 2));
+        options.setListener(new Variant.OnAnswerListener() {
+            @Override
+            public void onAnswered() {
+                QuizLayout.this.setStage(2);
+            }
+        });
+        scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                boolean show;
+                if (activity.landscape) {
+                    if (bottomAd.getVisibility() == GONE) {
+                        int density = Main.resources.getDisplayMetrics().densityDpi;
+                        // Converts pixels to dp (px * 160 / dpi) and shows the large banner only
+                        // when at least 200 dp of free height is left below the content.
+                        show = ((scrollView.getHeight() - scrollView.getChildAt(0).getHeight())
+                                * 160) >= (density * 200);
+                    } else {
+                        // Once the large banner is visible it stays as long as the content still
+                        // fits, which avoids flipping back and forth.
+                        show = (scrollView.getHeight() - scrollView.getChildAt(0).getHeight()) >= 0;
+                    }
+                } else {
+                    show = false;
+                }
+                setBannerVisible(show);
+            }
+        });
+        applyOrientation(QuizLayout.activity.landscape);
+        Set<String> query = prefs.getStringSet("mel", null);
+        // Lists are rebuilt when missing or too small; a saved "mel" set is read directly,
+        // otherwise the folder is scanned on the loader thread.
+        if (activity.artists == null || activity.artists.size() < optionsPerQuestion || activity.tracks ==
+                null || activity.tracks.size() < activity.getIntSetting("vop")) {
+            if (query == null) {
+                setLoading(false);
+                loader.start();
+            } else {
+                activity.artists = new ArrayList<>();
+                activity.tracks = new ArrayList<>();
+                for (String s : query) {
+                    // Each saved entry is "artist¤path"; tracks by one artist share the artist's
+                    // index.
+                    String[] stringArray = s.split("¤");
+                    if (activity.artists.contains(stringArray[0])) {
+                        activity.tracks.add(new QueueItem(activity.artists.indexOf(stringArray[0]), new
+                                File(stringArray[1])));
+                    } else {
+                        activity.tracks.add(new QueueItem(activity.artists.size(), new
+                                File(stringArray[1])));
+                        activity.artists.add(stringArray[0]);
+                    }
+                }
+            }
+        } else if (query == null) {
+            activity.onListsReady();
+        }
+    }
+
+    private Animation slideAnimation(final View view, float fromX, float toX, float fromY, float
+            toY, final Runnable endAction) {
+        TranslateAnimation translateAnimation = new TranslateAnimation(
+                fromX, toX, fromY, toY
+        );
+        translateAnimation.setDuration(Main.resources.getInteger(android.R.integer.config_longAnimTime));
+        translateAnimation.setInterpolator(new LinearInterpolator());
+        translateAnimation.setFillAfter(true);
+        translateAnimation.setFillEnabled(true);
+        translateAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                if (endAction != null) {
+                    endAction.run();
+                }
+                view.clearAnimation();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+        });
+        return translateAnimation;
+    }
+
+    private void setStage(int i) {
+        stage = i;
+        startButton.setText(stageLabels[i]);
+    }
+
+    private void moveView(LinearLayout vessel, View view, boolean front) {
+        vessel.removeView(view);
+        vessel.addView(view, front ? 0 : vessel.getChildCount());
+    }
+
+    /**
+     * Moves the toolbar only when it is currently under from, so repeated calls are harmless.
+     */
+    private void moveToolbar(LinearLayout from, LinearLayout to) {
+        if (toolbar.getParent().equals(from)) {
+            from.removeView(toolbar);
+            to.addView(toolbar, 0);
+        }
+    }
+
+    private void applyLayout(boolean left) {
+        LinearLayout buttons = (LinearLayout) findViewById(R.id.buttons);
+        moveView(buttons, playButton, !left);
+        moveView(buttons, switchButton, left);
+        moveView(this, bottomLayout, !left);
+        // A negative X scale mirrors the switch icon to point toward the other side.
+        switchButton.setScaleX(left ? 1 : -1);
+    }
+
+    public String getMimeType(File file) {
+        String mimeType;
+        Uri uri = Uri.fromFile(file);
+        if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
+            ContentResolver cR = activity.getContentResolver();
+            mimeType = cR.getType(uri);
+        } else {
+            String fileExtension = MimeTypeMap.getFileExtensionFromUrl(uri
+                    .toString());
+            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                    fileExtension.toLowerCase());
+        }
+        return mimeType;
+    }
+
+    void onFirstAnswer() {
+        bottomAd.b();
+        taskView.pausePlayback();
+    }
+
+    protected void setBannerVisible(boolean visible) {
+        bottomAd.setVisibility(visible ? VISIBLE : GONE);
+        topAd.setVisibility(!visible ? VISIBLE : GONE);
+    }
+
+    void onRoundEnded() {
+        bottomAd.a();
+        taskView.resumePlayback();
+    }
+
+    void applyOrientation(boolean landscape) {
+        switchButton.setVisibility(landscape ? VISIBLE : GONE);
+        if (!leftHanded) {
+            moveView(this, bottomLayout, landscape);
+        }
+        setOrientation(landscape ? HORIZONTAL : VERTICAL);
+        if (landscape) {
+            moveToolbar(this, bottomLayout);
+        } else {
+            moveToolbar(bottomLayout, this);
+        }
+        bottomLayout.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                landscape ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams
+                .WRAP_CONTENT));
+    }
+
+    void setLoading(boolean ready) {
+        findViewById(R.id.pbar).setVisibility(ready ? GONE : VISIBLE);
+        startButton.setEnabled(ready);
+    }
+
+    @Override
+    public View makeView() {
+        ImageView imageView = new ImageView(activity);
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        imageView.setAdjustViewBounds(true);
+        imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout
+                .LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        return imageView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.start:
+                int a = taskView.getQuestionCount();
+                switch (stage) {
+                    case 0:
+                        // One slot per question, filled with the correct artist as each question
+                        // is asked.
+                        answers = new String[a];
+                        toolbar.setVisibility(INVISIBLE);
+                        ((ImageSwitcher) findViewById(R.id.zastavka)).showNext();
+                        findViewById(R.id.zagol).setVisibility(INVISIBLE);
+                        break;
+                    case 1:
+                    case 2:
+                        // Stages 1 and 2 both reveal, so skipping without choosing counts as a
+                        // wrong answer.
+                        boolean dogadka = options.revealAnswer();
+                        taskView.addAnswer(dogadka);
+                        String nazvanie = (new Id3Reader(current.file)).getTitle();
+                        BaseDialog biz = new BaseDialog(activity);
+                        biz.setMessageText(String.format("%1$s %2$s\n%3$s", activity
+                                .getString(R.string.eto), activity.artists.get(current.artistIndex),
+                                nazvanie == null ? "" : nazvanie));
+                        biz.setTitle(Main.resources.getString(dogadka ? R.string.ver : R
+                                .string.osh));
+                        biz.show();
+                        setStage(3);
+                        return;
+                    case 3:
+                        startButton.setEnabled(false);
+                        break;
+                }
+                if (taskView.isFinished()) {
+                    Point z = taskView.getScore();
+                    int rez = z.x + z.y;
+                    // The result dialog appears only when every question got an answer.
+                    if (rez == a) {
+                        // Percentage correct, e.g. 7 of 10 gives 70.0; it is stored as the record
+                        // for this option count when higher.
+                        float crez = z.x * 100 / (float) a;
+                        if (crez > prefs.getFloat("rek" + String.valueOf(options
+                                .getChildCount()), 0)) prefs.edit().putFloat("rek" + String
+                                .valueOf(options.getChildCount()), crez).apply();
+                        String y;
+                        // Tenths of the score, rounded: 100 percent gives 10 and res5, 84 percent
+                        // gives 8 and res4.
+                        switch (Math.round(crez / 10)) {
+                            case 10:
+                                y = Main.resources.getString(R.string.res5);
+                                break;
+                            case 8:
+                            case 9:
+                                y = Main.resources.getString(R.string.res4);
+                                break;
+                            case 6:
+                            case 7:
+                                y = Main.resources.getString(R.string.res3);
+                                break;
+                            case 3:
+                            case 4:
+                            case 5:
+                                y = Main.resources.getString(R.string.res2);
+                                break;
+                            default:
+                                y = Main.resources.getString(R.string.res1);
+                        }
+                        BaseDialog biz = new BaseDialog(activity, "podr", "ok");
+                        biz.setMessageText(String.valueOf(z.x) + " " + Main.resources.getString(R.string.iz).toLowerCase() +
+                                " " + a + " (" + String.format(Main.resources.getConfiguration().locale,
+                                "%.2f", crez) + "%)\n" + "\n" + y);
+                        biz.setTitle(Main.resources.getString(R.string.result));
+                        biz.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+                                if (biz.getPressedButton() == 0) activity.navigator.showAnswers(taskView, answers);
+                            }
+                        });
+                        biz.show();
+                    }
+                    activity.navigator.onQuizFinished();
+                } else {
+                    current = activity.tracks.remove(0);
+                    Set<String> variants = new LinkedHashSet<>(options.getChildCount());
+                    variants.add(activity.artists.get(current.artistIndex));
+                    Random random = new Random();
+                    // Keeps drawing random artists until the set holds one more than the button
+                    // count; the set keeps the correct artist first, and the loop needs more
+                    // distinct artists than buttons to end.
+                    while (variants.size() <= options.getChildCount()) {
+                        variants.add(activity.artists.get(random.nextInt(activity.artists.size())));
+                    }
+                    String[] newOptions = variants.toArray(new String[options.getChildCount()]);
+                    // Recorded before setOptions, which shuffles the array and moves index 0.
+                    answers[taskView.getCurrentIndex()] = newOptions[0];
+                    options.setOptions(newOptions);
+                    taskView.setTrack(current.file);
+                    startButton.setEnabled(true);
+                    setStage(1);
+                }
+                break;
+            case R.id.str:
+                int dir = leftHanded ? -1 : 1;
+                RelativeLayout firstLayout = (RelativeLayout) findViewById(R.id.Layout1);
+                firstLayout.startAnimation(slideAnimation(firstLayout, 0, -dir *
+                        bottomLayout.getWidth(), 0, 0, null));
+                bottomLayout.startAnimation(slideAnimation(bottomLayout, 0, dir *
+                        firstLayout.getWidth(), 0, 0, new Runnable() {
+                    @Override
+                    public void run() {
+                        // The side swaps only when the slide finishes, so the layout is rebuilt
+                        // after the animation instead of jumping mid-slide.
+                        QuizLayout.this.leftHanded = !QuizLayout.this.leftHanded;
+                        applyLayout(QuizLayout.this.leftHanded);
+                        prefs.edit().putBoolean("str", QuizLayout.this.leftHanded)
+                                .apply();
+                    }
+                }));
+                break;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        topAd.c();
+        bottomAd.c();
+        super.onDetachedFromWindow();
+    }
+
+    static class NoTracksHandler extends Handler {
+        NoTracksHandler() {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        public void handleMessage(Message message) {
+            BaseDialog biz = new BaseDialog(activity);
+            biz.setTitle(R.string.osh);
+            biz.setMessageText(activity.getString(R.string.pust));
+            biz.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    activity.onLoadFailed();
+                }
+            });
+            biz.show();
+        }
+    }
+
+    static class AnswerCheckHandler extends Handler {
+        boolean confirmed;
+        String first = "";
+        String second = "";
+
+        AnswerCheckHandler(String first, String second) {
+            super(Looper.getMainLooper());
+            this.first = first;
+            this.second = second;
+        }
+
+        boolean isConfirmed() {
+            return confirmed;
+        }
+
+        @Override
+        public void handleMessage(Message message) {
+            BaseDialog biz = new BaseDialog(activity, "no", "da");
+            biz.setMessageText(String.format(Main.resources.getString(R.string.odinar), first,
+                    second));
+            biz.setTitle(R.string.pohoz);
+            biz.setCancelable(false);
+            biz.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    // Button index 1 means the user accepted the match; notify then wakes the
+                    // loader thread waiting on lock.
+                    confirmed = biz.getPressedButton() == 1;
+                    synchronized (lock) {
+                        lock.notify();
+                    }
+                }
+            });
+            biz.show();
+        }
+    }
+}
