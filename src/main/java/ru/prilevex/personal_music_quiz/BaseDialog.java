@@ -83,7 +83,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
         if (message != null) {
             // The message view is created once and then found again by its id.
             if (findViewById(R.id.qSoob) == null) {
-                LinearLayout fon = (LinearLayout) findViewById(DialogLayout.Ids.fon);
+                LinearLayout fon = (LinearLayout) findViewById(R.id.fon);
                 if (fon != null) {
                     TextView soob = new TextView(activity);
                     soob.setId(R.id.qSoob);
@@ -125,14 +125,14 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.provod);
         for (Tnopka btn : buttons) {
             if (btn != null) {
-                ((LinearLayout) findViewById(DialogLayout.Ids.qKnop)).addView(btn);
+                ((LinearLayout) findViewById(R.id.qKnop)).addView(btn);
             }
         }
-        findViewById(DialogLayout.Ids.qPolos)
+        findViewById(R.id.qPolos)
                 .setBackgroundColor(
                         ThemeHelper.getCenterColorForTheme(activity)
                 );
-        LinearLayout fon = (LinearLayout) findViewById(DialogLayout.Ids.fon);
+        LinearLayout fon = (LinearLayout) findViewById(R.id.fon);
         // The custom view goes to index 2 first, then setMessage below inserts its view at index
         // 2, above it.
         if (contentView != null) fon.addView(contentView, 2);
@@ -148,7 +148,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
     @Override public void setTitle(CharSequence title) {
         if (title != null) {
             if (findViewById(R.id.qZagol) == null) {
-                LinearLayout shapka = (LinearLayout) findViewById(DialogLayout.Ids.qShapka);
+                LinearLayout shapka = (LinearLayout) findViewById(R.id.qShapka);
                 if (shapka != null) {
                     TextView zagol = new TextView(activity);
                     zagol.setId(R.id.qZagol);

@@ -31,7 +31,7 @@ class BlinkView extends FrameLayout
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((NewSwitch) activity.findViewById(R.id.perek)).switchTo(resources.getString(R.string.myapp1));
+                ((NewSwitch) activity.findViewById(R.id.perek)).openMarket(resources.getString(R.string.myapp1));
             }
         });
     }

@@ -18,7 +18,7 @@ final public class ChoiceDialog extends BaseDialog implements View.OnClickListen
     final private CharSequence[] items;
 
     public ChoiceDialog(int selectedIndex, CharSequence[] list, Context context) {
-        super(context, null);
+        super(context, new String[0]);
         this.selectedIndex = selectedIndex;
         items = list;
         // The context must be a Main activity, or this cast throws.
@@ -26,12 +26,12 @@ final public class ChoiceDialog extends BaseDialog implements View.OnClickListen
         ListView listView = new ListView( activity);
         listView.setLayoutParams( new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
         listView.setOnItemClickListener( new ItemClickHandler(listView, this));
-        ArrayAdapter<CharSequence> arrayAdapter = new ArrayAdapter<CharSequence>(ThemeHelper.getThemedContext(activity), android.R.layout.simple_list_item_single_choice, items);
+        ArrayAdapter<CharSequence> arrayAdapter = new ArrayAdapter<CharSequence>(ThemeHelper.createThemedContext(activity), android.R.layout.simple_list_item_single_choice, items);
         listView.setAdapter(arrayAdapter);
         listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         // Checks the starting item so the list opens showing the current choice.
         listView.setItemChecked(getSelectedIndex(),true);
-        setContent( listView);
+        setCustomView( listView);
     }
 
     @Override

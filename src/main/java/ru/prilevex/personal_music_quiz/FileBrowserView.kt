@@ -64,7 +64,7 @@ class FileBrowserView(
             if(!topButton.isEnabled) topButton.isEnabled = true
             if(dialog.isDirectory) loadDirectory(dialog, false)
         }
-        setBody(listView)
+        setCustomView(listView)
     }
 
     private fun loadDirectory(directory: File, up: Boolean) {
@@ -90,7 +90,7 @@ class FileBrowserView(
             for (file in files)
                 entries.add(file.path)
         setTitle(currentPath)
-        (getBody() as ListView).adapter = ArrayAdapter(activity, android.R.layout.simple_list_item_1, entries)
+        (getCustomView() as ListView).adapter = ArrayAdapter(activity, android.R.layout.simple_list_item_1, entries)
     }
 
     fun getCurrentPath(): String? {

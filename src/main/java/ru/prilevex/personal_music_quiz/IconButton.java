@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 /**
  * Its description and image come from the string and drawable resources named resourceName.
  */
-abstract class IconButton extends android.support.v7.widget.n {
+abstract class IconButton extends android.support.v7.widget.AppCompatImageButton {
 
     private Resources resources;
     private String resourceName;

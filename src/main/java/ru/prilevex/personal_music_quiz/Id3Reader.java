@@ -336,7 +336,7 @@ public final class Id3Reader {
     public final String getLocaleCharset() {
         // Only the language code is used. Czech and Polish map to ISO-8859-2, Russian to CP1251,
         // and everything else to ISO-8859-1.
-        Locale locale = Main.getLocale();
+        Locale locale = Main.getCurrentLocale();
 
         String lang;
         lang = locale.getLanguage();

@@ -46,12 +46,12 @@ class ItemRow extends LinearLayout {
                             setLayoutParams(lp);
                             requestLayout();
                         } else {
-                            ((ViewGroup) getRootView()).removeView(myself);
+                            ((ViewGroup) getParent()).removeView(myself);
                             // indexOf finds the first equal name. Tracks at that index are dropped
                             // and later ones shift down; for example, indices 0,1,2,2 become 0,1,1
                             // after removing 1.
-                            int index = activity.names.indexOf(item);
-                            activity.names.remove(index);
+                            int index = activity.artists.indexOf(item);
+                            activity.artists.remove(index);
                             List<QueueItem> old = activity.tracks;
                             List<QueueItem> newTracks = new ArrayList<>();
                             for (QueueItem track : old) {

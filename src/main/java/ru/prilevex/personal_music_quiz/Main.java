@@ -24,7 +24,7 @@ import java.util.Set;
 public class Main extends AppCompatActivity {
 	static {AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);}
 	
-	List<String> names; // Track names, indexed by QueueItem.index
+	List<String> artists; // Track names, indexed by QueueItem.index
 	NewSwitch switcher; // Holds the screen currently shown
 	
 	// Tracks paired with their files, saved by saveTracks()
@@ -92,20 +92,24 @@ public class Main extends AppCompatActivity {
 	
 	// Shows the results screen listing the track names
 	void showMenu() {ResultsView view = new ResultsView(this);
-		view.showList(names); switcher.showView(view);}
+		view.showList(artists); switcher.showView(view);}
 	
 	// Prepares and saves to settings a set of (track + file) pairs
 	@SuppressLint("ApplySharedPref") void saveTracks() {
 		Set<String> melodies = new HashSet<>();
 		// Each entry is "name¤path". The set drops pairs that repeat exactly. An item index
-		// outside names throws.
+		// outside artists throws.
 		for (QueueItem item: tracks) melodies.add(String.format("%s¤%s",
-		names.get(item.index), item.file.getPath()));
+		artists.get(item.index), item.file.getPath()));
 		
 		// commit() writes synchronously, which is why the lint warning is suppressed; the set is
 		// stored before this returns.
 		preferences.edit().putStringSet("mel", melodies).commit();
 	}
+	
+	void onLoadFailed() {showHome();}
+	void onLoadFinished() {showMenu();}
+	void onListsReady() {saveTracks();}
 	
 	// Back leaves the app only from the quiz screen at stage 0;
 	// otherwise it returns to the quiz screen

@@ -25,7 +25,7 @@ import java.io.File;
  * Draws the answers as notes on a five-line staff with the score at the right, and shows a
  * countdown while a track plays.
  */
-class Noty extends android.support.v7.widget.p {
+class Noty extends android.support.v7.widget.AppCompatImageView {
 	byte[] beats; // beats values: -9..-1 for all the wrong guesses, 9..1 for a true ones
 	
 	private int score = 0; // total shown at the right

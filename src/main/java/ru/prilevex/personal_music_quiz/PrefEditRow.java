@@ -69,6 +69,10 @@ class PrefEditRow extends LinearLayout {
         }
     }
 
+    void setOnValueChanged(ValueListener l) {
+        listener = l;
+    }
+
     public interface ValueListener {
         void onValueChanged(String value);
     }

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Typeface;
-import android.support.v7.widget.ap;
+import android.support.v7.widget.SwitchCompat;
 import android.util.AttributeSet;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
-class PrefSwitch extends ap {
+class PrefSwitch extends SwitchCompat {
     Context context;
     Resources resources;
     String tagName;

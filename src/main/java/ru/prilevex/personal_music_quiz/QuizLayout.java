@@ -199,7 +199,7 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
         LinearLayout buttons = (LinearLayout) findViewById(R.id.buttons);
         for (int i = 0; i < buttons.getChildCount(); i++) {
             View v = buttons.getChildAt(i);
-            v.setBackgroundResource(ThemeHelper.buttonBackground(context));
+            v.setBackgroundResource(ThemeHelper.getStartDrawableForTheme(context));
             v.setOnClickListener(this);
         }
         LinearLayout p = (LinearLayout) findViewById(R.id.PlayLayout);
@@ -207,7 +207,7 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
         playButton = (ImageButton) findViewById(R.id.ply);
         taskView = (Noty) findViewById(R.id.zadan);
         minQueue = activity.getIntSetting("vop");
-        taskView.setQuestionCount(minQueue);
+        taskView.setBeatCount(minQueue);
         taskView.setPlayButton(playButton);
         bottomLayout = (LinearLayout) findViewById(R.id.Layout2);
         scrollView = (ScrollView) findViewById(R.id.Scroll);
@@ -232,6 +232,7 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
         AdRequest adRequest = adBuilder.build();
         topAd.loadAd(adRequest);
         bottomAd.loadAd(adRequest);
+        ((ImageSwitcher) findViewById(R.id.zastavka)).setFactory(this);
         options = (Variant) findViewById(R.id.RG);
         optionsPerQuestion = activity.getIntSetting("var");
         // Button count is the option setting times the PlayLayout children beyond two, which
@@ -373,7 +374,7 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
 
     void onFirstAnswer() {
         bottomAd.b();
-        taskView.pausePlayback();
+        taskView.pauseSound();
     }
 
     protected void setBannerVisible(boolean visible) {
@@ -383,7 +384,7 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
 
     void onRoundEnded() {
         bottomAd.a();
-        taskView.resumePlayback();
+        taskView.resumeSound();
     }
 
     void applyOrientation(boolean landscape) {
@@ -412,8 +413,8 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
         ImageView imageView = new ImageView(activity);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setAdjustViewBounds(true);
-        imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout
-                .LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        imageView.setLayoutParams(new ImageSwitcher.LayoutParams(ImageSwitcher
+                .LayoutParams.MATCH_PARENT, ImageSwitcher.LayoutParams.MATCH_PARENT));
         return imageView;
     }
 
@@ -421,7 +422,7 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.start:
-                int a = taskView.getQuestionCount();
+                int a = taskView.getBeatCount();
                 switch (stage) {
                     case 0:
                         // One slot per question, filled with the correct artist as each question
@@ -436,11 +437,11 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
                         // Stages 1 and 2 both reveal, so skipping without choosing counts as a
                         // wrong answer.
                         boolean dogadka = options.revealAnswer();
-                        taskView.addAnswer(dogadka);
+                        taskView.addBeat(dogadka);
                         String nazvanie = (new Id3Reader(current.file)).getTitle();
                         BaseDialog biz = new BaseDialog(activity);
-                        biz.setMessageText(String.format("%1$s %2$s\n%3$s", activity
-                                .getString(R.string.eto), activity.artists.get(current.artistIndex),
+                        biz.setMessage(String.format("%1$s %2$s\n%3$s", activity
+                                .getString(R.string.eto), activity.artists.get(current.index),
                                 nazvanie == null ? "" : nazvanie));
                         biz.setTitle(Main.resources.getString(dogadka ? R.string.ver : R
                                 .string.osh));
@@ -451,8 +452,8 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
                         startButton.setEnabled(false);
                         break;
                 }
-                if (taskView.isFinished()) {
-                    Point z = taskView.getScore();
+                if (taskView.isFull()) {
+                    Point z = taskView.countSigns();
                     int rez = z.x + z.y;
                     // The result dialog appears only when every question got an answer.
                     if (rez == a) {
@@ -486,35 +487,35 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
                                 y = Main.resources.getString(R.string.res1);
                         }
                         BaseDialog biz = new BaseDialog(activity, "podr", "ok");
-                        biz.setMessageText(String.valueOf(z.x) + " " + Main.resources.getString(R.string.iz).toLowerCase() +
+                        biz.setMessage(String.valueOf(z.x) + " " + Main.resources.getString(R.string.iz).toLowerCase() +
                                 " " + a + " (" + String.format(Main.resources.getConfiguration().locale,
                                 "%.2f", crez) + "%)\n" + "\n" + y);
                         biz.setTitle(Main.resources.getString(R.string.result));
                         biz.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                if (biz.getPressedButton() == 0) activity.navigator.showAnswers(taskView, answers);
+                                if (biz.getSelectedIndex() == 0) activity.switcher.showNoty(taskView, answers);
                             }
                         });
                         biz.show();
                     }
-                    activity.navigator.onQuizFinished();
+                    activity.switcher.showPlayer();
                 } else {
                     current = activity.tracks.remove(0);
                     Set<String> variants = new LinkedHashSet<>(options.getChildCount());
-                    variants.add(activity.artists.get(current.artistIndex));
+                    variants.add(activity.artists.get(current.index));
                     Random random = new Random();
-                    // Keeps drawing random artists until the set holds one more than the button
-                    // count; the set keeps the correct artist first, and the loop needs more
-                    // distinct artists than buttons to end.
-                    while (variants.size() <= options.getChildCount()) {
+                    // Keeps drawing random artists until the set holds one per button; the set
+                    // keeps the correct artist first, and the loop needs at least as many distinct
+                    // artists as buttons to end.
+                    while (variants.size() < options.getChildCount()) {
                         variants.add(activity.artists.get(random.nextInt(activity.artists.size())));
                     }
                     String[] newOptions = variants.toArray(new String[options.getChildCount()]);
                     // Recorded before setOptions, which shuffles the array and moves index 0.
-                    answers[taskView.getCurrentIndex()] = newOptions[0];
+                    answers[taskView.getPosition()] = newOptions[0];
                     options.setOptions(newOptions);
-                    taskView.setTrack(current.file);
+                    taskView.loadSound(current.file);
                     startButton.setEnabled(true);
                     setStage(1);
                 }
@@ -556,7 +557,7 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
         public void handleMessage(Message message) {
             BaseDialog biz = new BaseDialog(activity);
             biz.setTitle(R.string.osh);
-            biz.setMessageText(activity.getString(R.string.pust));
+            biz.setMessage(activity.getString(R.string.pust));
             biz.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -585,7 +586,7 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
         @Override
         public void handleMessage(Message message) {
             BaseDialog biz = new BaseDialog(activity, "no", "da");
-            biz.setMessageText(String.format(Main.resources.getString(R.string.odinar), first,
+            biz.setMessage(String.format(Main.resources.getString(R.string.odinar), first,
                     second));
             biz.setTitle(R.string.pohoz);
             biz.setCancelable(false);
@@ -594,7 +595,7 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
                 public void onDismiss(DialogInterface dialog) {
                     // Button index 1 means the user accepted the match; notify then wakes the
                     // loader thread waiting on lock.
-                    confirmed = biz.getPressedButton() == 1;
+                    confirmed = biz.getSelectedIndex() == 1;
                     synchronized (lock) {
                         lock.notify();
                     }

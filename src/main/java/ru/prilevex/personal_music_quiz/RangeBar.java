@@ -14,7 +14,7 @@ import android.view.ViewConfiguration;
  * Two-thumb range slider whose thumbs sit on fractions 0..1 of the track and report integer tick
  * indices 0..tickCount to the listener.
  */
-class RangeBar extends android.support.v7.widget.p
+class RangeBar extends android.support.v7.widget.AppCompatImageView
 {
     public static final Integer DEFAULT_TICK_COUNT = 100;
 
@@ -43,7 +43,7 @@ class RangeBar extends android.support.v7.widget.p
         if (attrs == null) {
             tickCount = DEFAULT_TICK_COUNT;
         } else {
-            TypedArray array = getContext().obtainStyledAttributes(attrs, AppStyles.RangeBarStyleable.RangeBar, 0, 0);
+            TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.RangeBar, 0, 0);
             setTickCount(array.getInt(0, DEFAULT_TICK_COUNT));
             fixedMin = array.getBoolean(1, false);
             array.recycle();
@@ -61,7 +61,7 @@ class RangeBar extends android.support.v7.widget.p
         setFocusableInTouchMode(true);
 
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        int[] ss = ru.prilevex.personal_music_quiz.ThemeHelper.getThemeColors(context);
+        int[] ss = ru.prilevex.personal_music_quiz.ThemeHelper.getEdgeColorsForTheme(context);
         activePaint.setColor(ss[1]);
         inactivePaint.setColor(ss[0]);
         activePaint.setStyle(Paint.Style.FILL);

@@ -48,6 +48,15 @@ class SettingsView extends LinearLayout {
                     }
                 }
         );
+        ((PrefEditRow) findViewWithTag("pap")).setOnValueChanged(
+                new PrefEditRow.ValueListener() {
+                    // A new folder drops the loaded and saved lists, so the next quiz screen scans it.
+                    @Override public void onValueChanged(String value) {
+                        mainActivity.tracks = null;
+                        mainActivity.getPreferences(Context.MODE_PRIVATE).edit().remove("mel").apply();
+                    }
+                }
+        );
         ((ValuePicker) findViewWithTag("tem")).setOnValueChanged(
                 new ValuePicker.OnValueChangedListener() {
                     @Override public void onValueChanged(int newValue, int oldValue) {

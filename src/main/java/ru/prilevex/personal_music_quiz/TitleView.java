@@ -9,10 +9,10 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.Typeface;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-class TitleView extends z {
+class TitleView extends AppCompatTextView {
 	private Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG), strokePaint =
 	new Paint(Paint.ANTI_ALIAS_FLAG); private Path arcPath = new Path();
 	private String text; private RectF arcBounds = new RectF();

@@ -6,7 +6,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 
 @SuppressWarnings("WeakerAccess")
-class Tnopka extends android.support.v7.widget.g {
+class Tnopka extends android.support.v7.widget.AppCompatButton {
 
     private Resources resources;
 
@@ -38,7 +38,7 @@ class Tnopka extends android.support.v7.widget.g {
         // name is used, so a view created without an XML id has no name to look up.
         int resId = resources.getIdentifier(id == null ? resources.getResourceEntryName(getId()) : id, "string", context.getPackageName());
         setText(resources.getString(resId));
-        setBackgroundResource(ThemeHelper.buttonBackground(context));
+        setBackgroundResource(ThemeHelper.getStartDrawableForTheme(context));
         setSingleLine(true);
         setTextColor(ContextCompat.getColor(context, android.R.color.black));
     }

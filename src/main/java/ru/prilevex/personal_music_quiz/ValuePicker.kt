@@ -14,7 +14,7 @@ import android.widget.TextView
  * A labelled setting whose limits, default and display mode come from resources named after nazv,
  * with the current value kept in the activity's private preferences under nazv and nazv+"2".
  */
-class ValuePicker(nazv: String, context: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
+class ValuePicker @JvmOverloads constructor(nazv: String, context: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
     : LinearLayout(context, attrs, defStyle)
 {
     var roman: Boolean
@@ -139,9 +139,9 @@ class ValuePicker(nazv: String, context: Context, attrs: AttributeSet? = null, d
                 dialog = BaseDialog(context)
                 val slider = RangeBar(context)
                 slider.setListener(object : RangeBar.OnRangeBarChangeListener {
-                    override fun onStartTrackingTouch(bar: RangeBar) {}
+                    override fun onStartTracking(bar: RangeBar) {}
 
-                    override fun onRangeChanged(bar: RangeBar, left: Int, right: Int) {
+                    override fun onValueChanged(bar: RangeBar, left: Int, right: Int) {
                         val s = res.getString(
                                 res.getIdentifier(nazv, "string", packageName))
                         // Bar indices are offsets from min, so min is added back for display.
@@ -150,7 +150,7 @@ class ValuePicker(nazv: String, context: Context, attrs: AttributeSet? = null, d
                         dialog.setMessage("$s $l")
                     }
 
-                    override fun onStopTrackingTouch(bar: RangeBar) {}
+                    override fun onStopTracking(bar: RangeBar) {}
 
                 })
                 // The bar has max - min ticks, indexed from 0.
@@ -163,7 +163,7 @@ class ValuePicker(nazv: String, context: Context, attrs: AttributeSet? = null, d
                 // it.
                 dialog.setOnDismissListener { applyValues(slider.getRightIndex()+min
                     , if (znach2 != -1) slider.getLeftIndex()+min else -1) }
-                dialog.setView(slider)
+                dialog.setCustomView(slider)
             } else {
                 val choiceDialog = ChoiceDialog(znach1, list!!, context)
                 choiceDialog.setOnDismissListener { applyValues(choiceDialog.selectedIndex, -1) }

@@ -71,9 +71,9 @@ class Variant extends LinearLayout {
         // never duplicates.
         for (int i = getChildCount(); i < amount; i++) {
             RadioButton radioButton = new RadioButton(activity);
-            radioButton.setTextColor(ThemeHelper.textColor(activity, prefs.getInt("tem", 0)));
+            radioButton.setTextColor(ThemeHelper.getTextColor(activity, prefs.getInt("tem", 0)));
             Drawable mazok = resources.getDrawable(R.drawable.mazok);
-            mazok.setColorFilter(ThemeHelper.accentColor(activity), PorterDuff.Mode.SRC_ATOP);
+            mazok.setColorFilter(ThemeHelper.getCenterColorForTheme(activity), PorterDuff.Mode.SRC_ATOP);
             radioButton.setButtonDrawable(mazok);
             // Ids are offset by 100 so that -1 can stand for "nothing selected".
             radioButton.setId(i + 100);

@@ -1,0 +1,17 @@
+// Stand-in for the ad SDK, which no package registry serves: a plain View that shows nothing and
+// loads nothing; a() resumes, b() pauses and c() destroys, and all three do nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+    public AdView(Context context) {super(context);}
+
+    public void setAdSize(AdSize size) {}
+    public void setAdUnitId(String adUnitId) {}
+    public void loadAd(AdRequest request) {}
+    public void a() {}
+    public void b() {}
+    public void c() {}
+}
