@@ -1,5 +1,6 @@
 package ru.prilevex.personal_music_quiz;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -141,6 +142,35 @@ abstract class Harness {
         out.write(new byte[]{(byte) version, 0, 0, 0, 0, (byte) (frames.length >> 7), (byte) (frames.length & 127)});
         out.write(frames);
         return out.toByteArray();
+    }
+
+    /** An ID3v1 tag: "TAG", then title and artist in 30 bytes each, then the rest. */
+    static byte[] id3v1(String title, String artist) {
+        byte[] tag = new byte[128];
+        System.arraycopy(bytes("TAG", "ISO-8859-1"), 0, tag, 0, 3);
+        System.arraycopy(bytes(title, "ISO-8859-1"), 0, tag, 3, title.length());
+        System.arraycopy(bytes(artist, "ISO-8859-1"), 0, tag, 33, artist.length());
+        return tag;
+    }
+
+    /** A music folder of four artists (two spellings of one) and six long tracks, set as the folder; the scan runs to its list. */
+    Map<String, String> scanFolder() throws Exception {
+        File dir = tmp.newFolder("music");
+        Map<String, String> artistOf = new HashMap<>();
+        artistOf.put(mp3(dir, "a.mp3", id3v23("Alpha Band", "One"), new byte[0], 65000).getName(), "Alpha Band");
+        artistOf.put(mp3(dir, "c.mp3", id3v23("The Alpha Band", "Two"), new byte[0], 65000).getName(), "Alpha Band");
+        artistOf.put(mp3(dir, "b.mp3", new byte[0], id3v1("Three", "Beta"), 61000).getName(), "Beta");
+        for (String name : new String[]{"Gamma - Four.mp3", "Delta - Five.mp3", "Delta - Six.mp3"})
+            artistOf.put(mp3(dir, name, new byte[0], new byte[0], 60000).getName(), name.substring(0, 5));
+        mp3(dir, "Epsilon - Short.mp3", new byte[0], new byte[0], 59999);
+        Files.write(new File(dir, "notes.txt").toPath(), bytes("Zeta - Notes", "UTF-8"));
+        prefs().edit().putString("pap", dir.getPath()).putInt("var", 3).putInt("vop", 5).commit();
+        start();
+        waitFor(Harness::dialogShows);
+        assertEquals(main.getString(R.string.pohoz), dialogText(R.id.qZagol));
+        press(dialog(), 1);
+        waitFor(() -> screen() instanceof ResultsView);
+        return artistOf;
     }
 
     /** Saved lists ("mel") of three artists with five playable tracks; answers and questions as few as allowed. */
