@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -203,6 +205,13 @@ abstract class Harness {
         for (Map.Entry<String, String> e : artistOf.entrySet())
             if (DataSource.toDataSource(e.getKey()).equals(shadowOf(player()).getDataSource())) return e.getValue();
         return null;
+    }
+
+    /** The answer buttons' sounds; none when sounds are off. */
+    static SoundPool soundPool(Variant options) throws Exception {
+        Field field = Variant.class.getDeclaredField("soundPool");
+        field.setAccessible(true);
+        return (SoundPool) field.get(options);
     }
 
     /** Taps a view as a finger does: down, then up. */

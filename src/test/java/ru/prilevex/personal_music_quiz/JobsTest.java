@@ -4,6 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.view.View;
@@ -157,5 +161,112 @@ public class JobsTest extends Harness {
         assertEquals(Thread.State.NEW, ((QuizLayout) screen()).loader.getState());
         assertEquals(3, main.artists.size());
         assertEquals(5, main.tracks.size());
+    }
+
+    @Test public void theRecordsButtonShowsTheBestPercentForEachOptionCount() throws Exception {
+        savedLists();
+        prefs().edit().putFloat("rek4", 75.5f).commit();
+        start();
+        click(screen().findViewById(R.id.zvz));
+        ViewGroup rows = screen().findViewById(R.id.soder);
+        assertEquals(3, rows.getChildCount());
+        assertEquals("3 options: 0.00%", ((TextView) rows.getChildAt(0)).getText().toString());
+        assertEquals("4 options: 75.50%", ((TextView) rows.getChildAt(1)).getText().toString());
+        assertEquals("5 options: 0.00%", ((TextView) rows.getChildAt(2)).getText().toString());
+    }
+
+    @Test public void settingsLockRotationSilenceSoundsChangeTheThemeAndOpenTheBanner() throws Exception {
+        savedLists();
+        start();
+        click(screen().findViewById(R.id.nst));
+        SettingsView settings = (SettingsView) screen();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, main.getRequestedOrientation());
+        click(settings.findViewWithTag("pov"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+        click(settings.findViewWithTag("zvk"));
+        assertFalse(prefs().getBoolean("zvk", true));
+        click(((View) settings.findViewWithTag("tem")).findViewById(R.id.znach));
+        ((ListView) dialog().getCustomView()).performItemClick(null, 3, 0);
+        settle();
+        assertEquals(3, prefs().getInt("tem", 0));
+        assertEquals(R.drawable.izumrud, shadowOf(main.switcher.getBackground()).getCreatedFromResId());
+        assertNotSame(settings, screen());
+        ViewGroup rows = screen().findViewById(R.id.soder);
+        click(rows.getChildAt(rows.getChildCount() - 1));
+        assertEquals(main.getString(R.string.market) + main.getString(R.string.myapp1),
+                shadowOf(main).getNextStartedActivity().getDataString());
+        click(screen().findViewById(R.id.nzd));
+        assertNull(soundPool(screen().findViewById(R.id.RG)));
+    }
+
+    @Test public void backReturnsToTheQuizAndLeavesFromItBeforeARound() throws Exception {
+        savedLists();
+        start();
+        click(screen().findViewById(R.id.zvz));
+        click(screen().findViewById(R.id.nzd));
+        assertTrue(screen() instanceof QuizLayout);
+        click(screen().findViewById(R.id.nst));
+        main.onBackPressed();
+        settle();
+        QuizLayout quiz = (QuizLayout) screen();
+        click(quiz.findViewById(R.id.start));
+        main.onBackPressed();
+        settle();
+        assertNotSame(quiz, screen());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test public void rateOpensTheStorePageOrTheWebPageWhenNoStoreAnswers() throws Exception {
+        savedLists();
+        start();
+        click(screen().findViewById(R.id.ocn));
+        String store = main.getString(R.string.market) + main.getPackageName();
+        assertEquals(store, shadowOf(main).getNextStartedActivity().getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(main.getString(R.string.gplay) + main.getPackageName()));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(web, browser);
+        click(screen().findViewById(R.id.nst));
+        click(screen().findViewById(R.id.nzd));
+        click(screen().findViewById(R.id.ocn));
+        assertEquals(web.getDataString(), shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test public void landscapeTurnsTheQuizScreenAndTheSideSwitchSlidesThePanels() throws Exception {
+        RuntimeEnvironment.setQualifiers("w700dp-h900dp-port");
+        savedLists();
+        start();
+        QuizLayout quiz = (QuizLayout) screen();
+        View side = quiz.findViewById(R.id.str), panel = quiz.findViewById(R.id.Layout2);
+        assertEquals(View.GONE, side.getVisibility());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        settle();
+        assertEquals(LinearLayout.HORIZONTAL, quiz.getOrientation());
+        assertEquals(View.VISIBLE, side.getVisibility());
+        assertEquals(1, quiz.indexOfChild(panel));
+        ViewGroup play = quiz.findViewById(R.id.PlayLayout);
+        assertEquals(View.VISIBLE, play.getChildAt(2).getVisibility());
+        assertEquals(View.GONE, play.getChildAt(1).getVisibility());
+        click(side);
+        assertEquals(0, quiz.indexOfChild(panel));
+        assertFalse(prefs().getBoolean("str", true));
+    }
+
+    @Test public void leavingPausesTheTrackAndReturningResumesIt() throws Exception {
+        savedLists();
+        start();
+        click(screen().findViewById(R.id.start));
+        click(screen().findViewById(R.id.ply));
+        assertTrue(player().isPlaying());
+        controller.pause();
+        assertFalse(player().isPlaying());
+        controller.resume();
+        assertTrue(player().isPlaying());
     }
 }
