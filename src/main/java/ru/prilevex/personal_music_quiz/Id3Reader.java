@@ -303,9 +303,9 @@ public final class Id3Reader {
                 return null;
             }
 
-            // Requires the full data block: 224 bytes for the extended form and 125 for the plain
+            // Requires the full data block: 223 bytes for the extended form and 125 for the plain
             // one.
-            if (tagData.length < (this.version == 1 ? 224 : 125)) {
+            if (tagData.length < (this.version == 1 ? 223 : 125)) {
                 return null;
             }
 

@@ -124,34 +124,30 @@ abstract class Harness {
 
     /** An ID3v2.3 tag (text encoding 0) with TPE1 and TIT2 frames. */
     static byte[] id3v23(String artist, String title) throws Exception {
-        ByteArrayOutputStream frames = new ByteArrayOutputStream();
-        frames.write(frame4("TPE1", 0, bytes(artist, "ISO-8859-1")));
-        frames.write(frame4("TIT2", 0, bytes(title, "ISO-8859-1")));
-        return tag(3, frames.toByteArray());
+        return tag(3, join(frame4("TPE1", 0, bytes(artist, "ISO-8859-1")), frame4("TIT2", 0, bytes(title, "ISO-8859-1"))));
     }
 
+    /** An ID3v2.3 or v2.4 frame: its id, size, two flag bytes, the text encoding and the text. */
     static byte[] frame4(String id, int encoding, byte[] text) throws Exception {
+        return join(bytes(id, "ISO-8859-1"), new byte[]{0, 0, 0, (byte) (text.length + 1), 0, 0, (byte) encoding}, text);
+    }
+
+    static byte[] join(byte[]... parts) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(bytes(id, "ISO-8859-1"));
-        out.write(new byte[]{0, 0, 0, (byte) (text.length + 1), 0, 0, (byte) encoding});
-        out.write(text);
+        for (byte[] part : parts) out.write(part);
         return out.toByteArray();
     }
 
     static byte[] tag(int version, byte[] frames) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(bytes("ID3", "ISO-8859-1"));
-        out.write(new byte[]{(byte) version, 0, 0, 0, 0, (byte) (frames.length >> 7), (byte) (frames.length & 127)});
-        out.write(frames);
-        return out.toByteArray();
+        return join(bytes("ID3", "ISO-8859-1"), new byte[]{(byte) version, 0, 0, 0, 0, (byte) (frames.length >> 7), (byte) (frames.length & 127)}, frames);
     }
 
     /** An ID3v1 tag: "TAG", then title and artist in 30 bytes each, then the rest. */
-    static byte[] id3v1(String title, String artist) {
+    static byte[] id3v1(String title, String artist, String charset) {
         byte[] tag = new byte[128];
         System.arraycopy(bytes("TAG", "ISO-8859-1"), 0, tag, 0, 3);
-        System.arraycopy(bytes(title, "ISO-8859-1"), 0, tag, 3, title.length());
-        System.arraycopy(bytes(artist, "ISO-8859-1"), 0, tag, 33, artist.length());
+        System.arraycopy(bytes(title, charset), 0, tag, 3, title.length());
+        System.arraycopy(bytes(artist, charset), 0, tag, 33, artist.length());
         return tag;
     }
 
@@ -161,7 +157,7 @@ abstract class Harness {
         Map<String, String> artistOf = new HashMap<>();
         artistOf.put(mp3(dir, "a.mp3", id3v23("Alpha Band", "One"), new byte[0], 65000).getName(), "Alpha Band");
         artistOf.put(mp3(dir, "c.mp3", id3v23("The Alpha Band", "Two"), new byte[0], 65000).getName(), "Alpha Band");
-        artistOf.put(mp3(dir, "b.mp3", new byte[0], id3v1("Three", "Beta"), 61000).getName(), "Beta");
+        artistOf.put(mp3(dir, "b.mp3", new byte[0], id3v1("Three", "Beta", "ISO-8859-1"), 61000).getName(), "Beta");
         for (String name : new String[]{"Gamma - Four.mp3", "Delta - Five.mp3", "Delta - Six.mp3"})
             artistOf.put(mp3(dir, name, new byte[0], new byte[0], 60000).getName(), name.substring(0, 5));
         mp3(dir, "Epsilon - Short.mp3", new byte[0], new byte[0], 59999);
