@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
+import android.widget.RadioButton;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -208,6 +209,28 @@ abstract class Harness {
         Field field = Variant.class.getDeclaredField("soundPool");
         field.setAccessible(true);
         return (SoundPool) field.get(options);
+    }
+
+    /** The answer button that names the artist of the track loaded last. */
+    RadioButton rightOption(Variant options, Map<String, String> artistOf) {
+        for (int i = 0; i < options.getChildCount(); i++)
+            if (((RadioButton) options.getChildAt(i)).getText().toString().equals(playing(artistOf)))
+                return (RadioButton) options.getChildAt(i);
+        return null;
+    }
+
+    /** Plays a round of five questions on the quiz screen shown, the first right ones answered right and the rest skipped; returns the result. */
+    String playRound(Map<String, String> artistOf, int right) {
+        View start = screen().findViewById(R.id.start);
+        Variant options = screen().findViewById(R.id.RG);
+        for (int question = 0; question < 5; question++) {
+            click(start);
+            if (question < right) tap(rightOption(options, artistOf));
+            click(start);
+            press(dialog(), 0);
+        }
+        click(start);
+        return dialogText(R.id.qSoob);
     }
 
     /** Taps a view as a finger does: down, then up. */

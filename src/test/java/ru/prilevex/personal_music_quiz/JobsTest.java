@@ -68,15 +68,11 @@ public class JobsTest extends Harness {
         assertEquals(main.getString(R.string.skip), startButton.getText().toString());
         click(quiz.findViewById(R.id.ply));
         assertTrue(player().isPlaying());
-        RadioButton right = null;
-        for (int i = 0; i < 3; i++) {
-            RadioButton option = (RadioButton) options.getChildAt(i);
-            if (option.getText().toString().equals(playing(artistOf))) right = option;
-        }
-        tap(right);
+        tap(rightOption(options, artistOf));
         assertEquals(main.getString(R.string.otvet), startButton.getText().toString());
         click(startButton);
         assertEquals(main.getString(R.string.ver), dialogText(R.id.qZagol));
+        assertTrue(shadowOf(soundPool(options)).wasResourcePlayed(R.raw.pos));
         assertTrue(dialogText(R.id.qSoob).startsWith(main.getString(R.string.eto) + " " + playing(artistOf)));
         assertEquals(main.getString(R.string.dalee), startButton.getText().toString());
         press(dialog(), 0);
