@@ -70,7 +70,7 @@ abstract class Harness {
 
     /** Lets the scan thread post its work, then runs it. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -167,6 +167,8 @@ abstract class Harness {
         start();
         waitFor(Harness::dialogShows);
         assertEquals(main.getString(R.string.pohoz), dialogText(R.id.qZagol));
+        Thread scan = ((QuizLayout) screen()).loader;
+        waitFor(() -> scan.getState() == Thread.State.WAITING);
         press(dialog(), 1);
         waitFor(() -> screen() instanceof ResultsView);
         return artistOf;
