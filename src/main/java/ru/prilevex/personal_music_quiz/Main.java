@@ -107,10 +107,6 @@ public class Main extends AppCompatActivity {
 		preferences.edit().putStringSet("mel", melodies).commit();
 	}
 	
-	void onLoadFailed() {showHome();}
-	void onLoadFinished() {showMenu();}
-	void onListsReady() {saveTracks();}
-	
 	// Back leaves the app only from the quiz screen at stage 0;
 	// otherwise it returns to the quiz screen
 	@Override public void onBackPressed() {

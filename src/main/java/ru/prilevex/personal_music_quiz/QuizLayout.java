@@ -178,7 +178,7 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
                 public void run() {
                     // Passing true hides the progress bar and enables the start button.
                     QuizLayout.this.setLoading(true);
-                    QuizLayout.activity.onLoadFinished();
+                    QuizLayout.activity.showMenu();
                 }
             });
         }
@@ -293,7 +293,7 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
                 }
             }
         } else if (query == null) {
-            activity.onListsReady();
+            activity.saveTracks();
         }
     }
 
@@ -561,7 +561,7 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
             biz.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    activity.onLoadFailed();
+                    activity.showHome();
                 }
             });
             biz.show();
