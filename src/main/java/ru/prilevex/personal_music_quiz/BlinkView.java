@@ -37,8 +37,10 @@ class BlinkView extends FrameLayout
     }
 
     int blinkInterval;
+    // Counts attaches and detaches; a chain started under another count stops at its next step.
+    private int blinkChain;
 
-    private void startBlinking(final View view)
+    private void startBlinking(final View view, final int chain)
     {
         // The Handler is made on the calling thread, so visibility changes run there rather than
         // on the sleeping worker.
@@ -52,10 +54,11 @@ class BlinkView extends FrameLayout
                 handler.post(new Runnable(){
                     @Override
                     public void run() {
+                        if (chain != blinkChain) return;
                         view.setVisibility(view.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
                         // Each toggle schedules the next one, so blinking keeps going in a fresh
-                        // thread per step after it starts.
-                        startBlinking(view);
+                        // thread per step while the view stays attached.
+                        startBlinking(view, chain);
                     }
                 });
             }
@@ -67,7 +70,14 @@ class BlinkView extends FrameLayout
     protected void onAttachedToWindow()
     {
         super.onAttachedToWindow();
-        startBlinking(findViewById(R.id.blinker));
+        startBlinking(findViewById(R.id.blinker), ++blinkChain);
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        blinkChain++;
+        super.onDetachedFromWindow();
     }
 
 }

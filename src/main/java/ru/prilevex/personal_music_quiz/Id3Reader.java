@@ -20,28 +20,26 @@ public final class Id3Reader {
             if (matchesBytes(stream, (byte) 73, (byte) 68, (byte) 51)) { /* "ID3" header at the start */
                 this.version = stream.read();
                 stream.skip(2L);
-                StringBuilder sb = new StringBuilder();
+                // The four size bytes are syncsafe: each holds 7 bits, the highest first. For
+                // example, bytes 0, 0, 1, 0x2A give 128 + 42 = 170.
+                int tagSize = 0;
                 for (int i = 0; i < 4; i++) {
-                    sb.append(Integer.toHexString(stream.read()));
+                    tagSize = (tagSize << 7) | (stream.read() & 0x7F);
                 }
-                // Each of the four size bytes is appended as unpadded hex and the string is parsed
-                // as one hex number. For example, bytes 0, 0, 1, 0x2A give "0"+"0"+"1"+"2a" =
-                // "012a" = 298.
-                int tagSize = Integer.parseInt(sb.toString(), 16);
                 // Reads no more than the stream still reports as available, so a size larger than
                 // the file cannot overrun it.
                 tagData = readBytes(stream, Math.min(tagSize, stream.available()));
             } else {
-                // Seeks to 230 bytes before the end. The 4-byte "TAG+" marker plus 223 data bytes
-                // covers 227 of them.
-                stream.skip(stream.available() - 230L);
+                // Seeks to 355 bytes before the end, where the 227-byte extended tag (the 4-byte
+                // "TAG+" marker plus 223 data bytes) stands before the 128-byte plain tag.
+                stream.skip(stream.available() - 355L);
                 if (matchesBytes(stream, (byte) 84, (byte) 65, (byte) 71, (byte) 43)) { /* "TAG+" */
                     this.version = 1;
                     tagData = readBytes(stream, 223);
                 } else {
-                    // After the failed 4-byte match the position is 226 bytes from the end, so
-                    // skipping 98 lands on the last 128 bytes: "TAG" plus 125 data bytes.
-                    stream.skip(98L);
+                    // After the failed 4-byte match the position is 351 bytes from the end, so
+                    // skipping 223 lands on the last 128 bytes: "TAG" plus 125 data bytes.
+                    stream.skip(223L);
                     if (matchesBytes(stream, (byte) 84, (byte) 65, (byte) 71)) { /* "TAG" */
                         this.version = 0;
                         tagData = readBytes(stream, 125);
@@ -167,14 +165,14 @@ public final class Id3Reader {
                 return null;
             }
 
-            /* 3-byte frame size */
-            StringBuilder sb = new StringBuilder();
+            /* 3-byte frame size, the highest byte first */
+            int frameSize = 0;
             for (int k = 0; k < 3; k++, start++) {
-                sb.append(Integer.toHexString(byte_tag[start]));
+                frameSize = (frameSize << 8) | (byte_tag[start] & 0xFF);
             }
             // The frame size counts the encoding byte, so one is subtracted to get the text
             // length.
-            int len = Integer.parseInt(sb.toString(), 16) - 1; /* without the encoding byte */
+            int len = frameSize - 1; /* without the encoding byte */
 
             /* skip the encoding byte, then look for a byte order mark */
             int pos = start + 1;
@@ -239,12 +237,12 @@ public final class Id3Reader {
                 return null;
             }
 
-            /* 4-byte frame size */
-            StringBuilder sb = new StringBuilder();
+            /* 4-byte frame size, highest byte first: 8 bits a byte in version 3, 7 in version 4 */
+            int frameSize = 0;
             for (int k = 0; k < 4; k++, start++) {
-                sb.append(Integer.toHexString(byte_tag[start]));
+                frameSize = (frameSize << (this.version == 4 ? 7 : 8)) | (byte_tag[start] & 0xFF);
             }
-            int size_y = Integer.parseInt(sb.toString(), 16) - 1;
+            int size_y = frameSize - 1;
             /* skip the two flag bytes and the encoding byte */
             int pos = start + 3;
             if (size_y < 0 || size_y > byte_tag.length - pos) {

@@ -45,7 +45,10 @@ class NewSwitch extends FrameLayout {
 	// the transition from previous view
 	void showView(final View view) {
 		// A null view is ignored, and the first view is added without a fade.
-		if (view == null) return; final View previous = getChildAt(0);
+		if (view == null) return;
+		// A fade still running loses its old screen now, so the screen it brings in is child 0.
+		while (getChildCount() > 1) removeViewAt(0);
+		final View previous = getChildAt(0);
 		addView(view); if (previous == null) return;
 		// Starts invisible so the new screen does not flash at full opacity before the first
 		// frame.

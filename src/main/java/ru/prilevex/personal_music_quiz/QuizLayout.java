@@ -35,6 +35,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -78,32 +79,29 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
             SparseArray<String> sa = new SparseArray<>();
             activity.artists = new ArrayList<>();
             activity.tracks = new ArrayList<>();
-            // On an unusable folder the thread joins itself, which blocks it forever, so nothing
-            // after this runs.
-            if (!papka.isDirectory() || papka.length() == 0) {
+            // An unusable or unreadable folder ends the loader here, so nothing after this runs.
+            File[] files = papka.listFiles();
+            if (!papka.isDirectory() || papka.length() == 0 || files == null) {
                 (new NoTracksHandler()).sendEmptyMessage(0);
-                try {
-                    // never returns: the loader stops here for good
-                    join();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                return;
             }
-            for (File fajl : papka.listFiles()) {
-                MediaMetadataRetriever metMet = new MediaMetadataRetriever();
+            for (File fajl : files) {
                 int n = -1;
                 // Only files whose extension maps to audio/mpeg are read; files the retriever
                 // cannot open are skipped.
                 if (getMimeType(fajl) != null && getMimeType(fajl).equals("audio/mpeg")) {
+                    MediaMetadataRetriever metMet = new MediaMetadataRetriever();
                     try {
                         metMet.setDataSource(fajl.getPath());
                     } catch (Exception e) {
+                        try { metMet.release(); } catch (IOException ignored) { }
                         continue;
                     }
                     Id3Reader id3Reader = new Id3Reader(fajl);
                     String hudozhnik = id3Reader.getArtist();
                     id3Reader.getTitle();
                     String dlitelnost = metMet.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    try { metMet.release(); } catch (IOException ignored) { }
                     if (dlitelnost != null) {
                         // Drops the last four digits of the millisecond duration, giving tens of
                         // seconds; e.g. "65000" gives 6 and is kept, "59000" gives 5 and is
@@ -166,11 +164,7 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
             // count, ends loading the same way as an empty folder.
             if (activity.artists.size() < optionsPerQuestion || activity.tracks.size() < minQueue) {
                 (new NoTracksHandler()).sendEmptyMessage(0);
-                try {
-                    join();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                return;
             }
             Collections.shuffle(activity.tracks);
             QuizLayout.activity.runOnUiThread(new Runnable() {
@@ -290,6 +284,12 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
                                 File(stringArray[1])));
                         activity.artists.add(stringArray[0]);
                     }
+                }
+                // Saved lists smaller than the settings now ask for are scanned again, as the
+                // questions draw one track each and one distinct name for every answer button.
+                if (activity.artists.size() < optionsPerQuestion || activity.tracks.size() < minQueue) {
+                    setLoading(false);
+                    loader.start();
                 }
             }
         } else if (query == null) {

@@ -37,6 +37,10 @@ class RangeBar extends android.support.v7.widget.AppCompatImageView
         this(context, null, 0);
     }
 
+    public RangeBar(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public RangeBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
@@ -49,11 +53,11 @@ class RangeBar extends android.support.v7.widget.AppCompatImageView
             array.recycle();
         }
 
-        // Density comes from horizontal dpi against the 160 dpi baseline, so edge padding and bar
-        // height scale with the screen.
+        // Density comes from horizontal dpi against the 160 dpi baseline, so edge padding scales
+        // with the screen; the bar height is a dimension, already in pixels.
         density = context.getResources().getDisplayMetrics().xdpi / 160f;
         edgePadding = Math.round(8f * density);
-        float barHalf = Math.round(resources.getDimension(R.dimen.bar) * density)/2;
+        float barHalf = Math.round(resources.getDimension(R.dimen.bar))/2;
         // The track rectangle is built with zero margin and zero width; onDraw sets left and
         // right, and only its top and bottom survive from here.
         track = new RectF(margin, thumbRadius - barHalf, getWidth() - margin, thumbRadius + barHalf);

@@ -35,9 +35,11 @@ class Tnopka extends android.support.v7.widget.AppCompatButton {
 
         resources = context.getResources();
         // The id argument names a string resource; when it is null the view's own resource entry
-        // name is used, so a view created without an XML id has no name to look up.
-        int resId = resources.getIdentifier(id == null ? resources.getResourceEntryName(getId()) : id, "string", context.getPackageName());
-        setText(resources.getString(resId));
+        // name is used, and a view created without an XML id keeps no text.
+        if (id != null || getId() != NO_ID) {
+            int resId = resources.getIdentifier(id == null ? resources.getResourceEntryName(getId()) : id, "string", context.getPackageName());
+            setText(resources.getString(resId));
+        }
         setBackgroundResource(ThemeHelper.getStartDrawableForTheme(context));
         setSingleLine(true);
         setTextColor(ContextCompat.getColor(context, android.R.color.black));

@@ -54,6 +54,12 @@ public class JobsTest extends Harness {
         press(dialog(), 0);
         assertTrue(screen() instanceof SettingsView);
         assertTrue(ShadowDialog.getLatestDialog() instanceof FileBrowserView);
+        savedLists();
+        prefs().edit().putInt("var", 4).commit();
+        ShadowDialog.reset();
+        start();
+        waitFor(Harness::dialogShows);
+        assertEquals(main.getString(R.string.pust), dialogText(R.id.qSoob));
     }
 
     @Test public void aRoundAsksEachTrackAndEndsWithTheResult() throws Exception {
@@ -190,8 +196,13 @@ public class JobsTest extends Harness {
         click(rows.getChildAt(rows.getChildCount() - 1));
         assertEquals(main.getString(R.string.market) + main.getString(R.string.myapp1),
                 shadowOf(main).getNextStartedActivity().getDataString());
+        View blinker = screen().findViewById(R.id.blinker);
         click(screen().findViewById(R.id.nzd));
         assertNull(soundPool(screen().findViewById(R.id.RG)));
+        int shown = blinker.getVisibility();
+        Thread.sleep(1000);
+        settle();
+        assertEquals(shown, blinker.getVisibility());
     }
 
     @Test public void backReturnsToTheQuizAndLeavesFromItBeforeARound() throws Exception {

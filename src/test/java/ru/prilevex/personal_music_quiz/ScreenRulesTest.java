@@ -9,6 +9,7 @@ import android.graphics.Point;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +64,8 @@ public class ScreenRulesTest extends Harness {
         press(dialog(), 0);
         assertEquals(12, prefs().getInt("vop", 0));
         assertEquals("12 \u25BC", ((android.widget.TextView) questions.findViewById(R.id.znach)).getText().toString());
+        assertEquals(7, new RangeBar(main, Robolectric.buildAttributeSet().addAttribute(R.attr.barTicks, "7").build()).getRightIndex());
+        assertEquals("", new Tnopka(main).getText().toString());
     }
 
     @Test public void theResultNamesTheBandAndKeepsTheRecordOnlyWhenBeaten() throws Exception {

@@ -8,6 +8,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.CharacterCodingException;
+import java.util.Arrays;
+import java.util.Collections;
 
 /** How the scan reads names: Id3Reader, TextEncoding and StringMatcher. */
 public class TagsTest extends Harness {
@@ -37,8 +39,9 @@ public class TagsTest extends Harness {
         assertEquals("Singer", v1.getArtist());
         assertEquals("Song", v1.getTitle());
         String artist = "An artist whose name is longer than thirty letters";
-        byte[] extended = new byte[230];
+        byte[] extended = new byte[355];
         System.arraycopy(bytes("TAG+", "ISO-8859-1"), 0, extended, 0, 4);
+        System.arraycopy(id3v1("Short", "Plain", "ISO-8859-1"), 0, extended, 227, 128);
         System.arraycopy(bytes("Long song", "ISO-8859-1"), 0, extended, 4, 9);
         System.arraycopy(bytes(artist, "ISO-8859-1"), 0, extended, 64, artist.length());
         Id3Reader plus = reader("plus.mp3", NONE, extended);
@@ -64,6 +67,16 @@ public class TagsTest extends Harness {
         Id3Reader utf8 = reader("v24u8.mp3", tag(4, join(frame4("TIT2", 3, bytes("Été", "UTF-8")), frame4("TPE1", 3, bytes("Café", "UTF-8")))), NONE);
         assertEquals("Café", utf8.getArtist());
         assertEquals("Été", utf8.getTitle());
+    }
+
+    @Test public void longTagsAndFramesKeepTheirWholeText() throws Exception {
+        String name = String.join("", Collections.nCopies(26, "Long name ")) + "X";
+        byte[] text = bytes(name, "ISO-8859-1");
+        assertEquals(name, reader("v22long.mp3", tag(2, join(bytes("TP1", "ISO-8859-1"), b(0, 1, 6, 0), text)), NONE).getArtist());
+        assertEquals(name, reader("v24long.mp3", tag(4, join(bytes("TPE1", "ISO-8859-1"), b(0, 0, 2, 6, 0, 0, 0), text)), NONE).getArtist());
+        byte[] artist = join(bytes("TPE1", "ISO-8859-1"), b(0, 0, 0, 200, 0, 0, 0), Arrays.copyOf(text, 199));
+        Id3Reader v23 = reader("v23long.mp3", tag(3, join(frame4("TIT2", 0, Arrays.copyOf(text, 39)), artist)), NONE);
+        assertEquals(name.substring(0, 199), v23.getArtist());
     }
 
     @Test public void withoutAUsableTagTheFileNameNamesArtistAndTitle() throws Exception {
