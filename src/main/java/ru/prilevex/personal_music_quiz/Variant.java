@@ -60,16 +60,6 @@ class Variant extends LinearLayout {
         }
     }
 
-    @Override
-    protected void onDetachedFromWindow() {
-        // The screen is gone, so the sounds' native resources are freed.
-        if (soundPool != null) {
-            soundPool.release();
-            soundPool = null;
-        }
-        super.onDetachedFromWindow();
-    }
-
     private void playSound(int index) {
         if (soundPool != null && index < soundIds.length) {
             soundPool.play(soundIds[index], 1, 1, 0, 0, 1);

@@ -245,7 +245,7 @@ public class JobsTest extends Harness {
 
     @Test public void landscapeTurnsTheQuizScreenAndTheSideSwitchSlidesThePanels() throws Exception {
         RuntimeEnvironment.setQualifiers("w700dp-h900dp-port");
-        savedLists();
+        Map<String, String> artistOf = savedLists();
         start();
         QuizLayout quiz = (QuizLayout) screen();
         View side = quiz.findViewById(R.id.str), panel = quiz.findViewById(R.id.Layout2);
@@ -262,6 +262,14 @@ public class JobsTest extends Harness {
         click(side);
         assertEquals(0, quiz.indexOfChild(panel));
         assertFalse(prefs().getBoolean("str", true));
+        controller.pause().stop().destroy();
+        start();
+        controller.windowFocusChanged(true);
+        Variant options = screen().findViewById(R.id.RG);
+        click(screen().findViewById(R.id.start));
+        tap(rightOption(options, artistOf));
+        click(screen().findViewById(R.id.start));
+        assertTrue(shadowOf(soundPool(options)).wasResourcePlayed(R.raw.pos));
     }
 
     @Test public void leavingPausesTheTrackAndReturningResumesIt() throws Exception {
