@@ -373,7 +373,7 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
     }
 
     void onFirstAnswer() {
-        bottomAd.b();
+        bottomAd.pause();
         taskView.pauseSound();
     }
 
@@ -383,7 +383,7 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
     }
 
     void onRoundEnded() {
-        bottomAd.a();
+        bottomAd.resume();
         taskView.resumeSound();
     }
 
@@ -543,8 +543,8 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
 
     @Override
     protected void onDetachedFromWindow() {
-        topAd.c();
-        bottomAd.c();
+        topAd.destroy();
+        bottomAd.destroy();
         super.onDetachedFromWindow();
     }
 

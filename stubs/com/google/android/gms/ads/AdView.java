@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK, which no package registry serves: a plain View that shows nothing and
-// loads nothing; a() resumes, b() pauses and c() destroys, and all three do nothing.
+// loads nothing; resume, pause and destroy do nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -11,7 +11,7 @@ public class AdView extends View {
     public void setAdSize(AdSize size) {}
     public void setAdUnitId(String adUnitId) {}
     public void loadAd(AdRequest request) {}
-    public void a() {}
-    public void b() {}
-    public void c() {}
+    public void resume() {}
+    public void pause() {}
+    public void destroy() {}
 }
