@@ -166,7 +166,7 @@ public class Main extends AppCompatActivity {
 	@Override protected void onPause() {
 		// switcher is set in onCreate, which always runs before onPause.
 		View view = switcher.getCurrentView();
-		if (view instanceof QuizLayout) ((QuizLayout) view).onFirstAnswer();
+		if (view instanceof QuizLayout) ((QuizLayout) view).pausePlayback();
 		
 		super.onPause();
 	}
@@ -174,7 +174,7 @@ public class Main extends AppCompatActivity {
 	@Override protected void onResume() {
 		super.onResume();
 		View view = switcher.getCurrentView();
-		if (view instanceof QuizLayout) ((QuizLayout) view).onRoundEnded();
+		if (view instanceof QuizLayout) ((QuizLayout) view).resumePlayback();
 	}
 	
 	// Gets called after onResume and as soon as window focus

@@ -74,65 +74,65 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
             // Prepared so Handlers can be created on this thread; the handlers used here are bound
             // to the main looper.
             Looper.prepare();
-            String ppu = prefs.getString("pap", "");
-            File papka = new File(ppu);
-            SparseArray<String> sa = new SparseArray<>();
+            String folderPath = prefs.getString("pap", "");
+            File folder = new File(folderPath);
+            SparseArray<String> confirmedNames = new SparseArray<>();
             activity.artists = new ArrayList<>();
             activity.tracks = new ArrayList<>();
             // An unusable or unreadable folder ends the loader here, so nothing after this runs.
-            File[] files = papka.listFiles();
-            if (!papka.isDirectory() || papka.length() == 0 || files == null) {
+            File[] files = folder.listFiles();
+            if (!folder.isDirectory() || folder.length() == 0 || files == null) {
                 (new NoTracksHandler()).sendEmptyMessage(0);
                 return;
             }
-            for (File fajl : files) {
-                int n = -1;
+            for (File file : files) {
+                int artistIndex = -1;
                 // Only files whose extension maps to audio/mpeg are read; files the retriever
                 // cannot open are skipped.
-                if (getMimeType(fajl) != null && getMimeType(fajl).equals("audio/mpeg")) {
-                    MediaMetadataRetriever metMet = new MediaMetadataRetriever();
+                if (getMimeType(file) != null && getMimeType(file).equals("audio/mpeg")) {
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
-                        metMet.setDataSource(fajl.getPath());
+                        retriever.setDataSource(file.getPath());
                     } catch (Exception e) {
-                        try { metMet.release(); } catch (IOException ignored) { }
+                        try { retriever.release(); } catch (IOException ignored) { }
                         continue;
                     }
-                    Id3Reader id3Reader = new Id3Reader(fajl);
-                    String hudozhnik = id3Reader.getArtist();
+                    Id3Reader id3Reader = new Id3Reader(file);
+                    String artist = id3Reader.getArtist();
                     id3Reader.getTitle();
-                    String dlitelnost = metMet.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    try { metMet.release(); } catch (IOException ignored) { }
-                    if (dlitelnost != null) {
+                    String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    try { retriever.release(); } catch (IOException ignored) { }
+                    if (duration != null) {
                         // Drops the last four digits of the millisecond duration, giving tens of
                         // seconds; e.g. "65000" gives 6 and is kept, "59000" gives 5 and is
                         // skipped.
-                        int i = dlitelnost.length() - 4;
-                        if (i <= 0 || Integer.parseInt(dlitelnost.substring(0, i)) < 6) continue;
+                        int i = duration.length() - 4;
+                        if (i <= 0 || Integer.parseInt(duration.substring(0, i)) < 6) continue;
                     } else {
                         continue;
                     }
-                    if (hudozhnik == null) continue;
+                    if (artist == null) continue;
                     // First checks names the user has already confirmed as matches, then exact
                     // case-insensitive matches, and only then asks about similar names.
-                    for (int i = 0; i < sa.size(); i++) {
-                        String s = sa.valueAt(i);
-                        if (s.equalsIgnoreCase(hudozhnik)) n = sa.keyAt(i);
+                    for (int i = 0; i < confirmedNames.size(); i++) {
+                        String s = confirmedNames.valueAt(i);
+                        if (s.equalsIgnoreCase(artist)) artistIndex = confirmedNames.keyAt(i);
                     }
-                    for (int i = 0; i < activity.artists.size() && n < 0; i++) {
-                        if (activity.artists.get(i).equalsIgnoreCase(hudozhnik)) n = i;
+                    for (int i = 0; i < activity.artists.size() && artistIndex < 0; i++) {
+                        if (activity.artists.get(i).equalsIgnoreCase(artist)) artistIndex = i;
                     }
-                    for (int i = 0; i < activity.artists.size() && n < 0; i++) {
-                        String b = activity.artists.get(i);
-                        int level = StringMatcher.matchScore(b, hudozhnik);
+                    for (int i = 0; i < activity.artists.size() && artistIndex < 0; i++) {
+                        String known = activity.artists.get(i);
+                        int level = StringMatcher.matchScore(known, artist);
                         if (level == 0) {
-                            n = i;
+                            artistIndex = i;
                             break;
                         }
                         if (level > 0) {
                             // A score above zero triggers a confirmation dialog on the main
                             // thread; this thread sleeps until the dialog's dismiss listener
                             // notifies the lock.
-                            Handler handler = new AnswerCheckHandler(b, hudozhnik);
+                            SimilarNamesHandler handler = new SimilarNamesHandler(known, artist);
                             handler.sendEmptyMessage(0);
                             // waits until the user answers the dialog
                             synchronized (lock) {
@@ -142,22 +142,22 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
                                     e.printStackTrace();
                                 }
                             }
-                            if (((AnswerCheckHandler) handler).isConfirmed()) {
-                                n = i;
+                            if (handler.isConfirmed()) {
+                                artistIndex = i;
                                 // A confirmed match is remembered so the same spelling is not
                                 // asked about again.
-                                sa.put(n, hudozhnik);
+                                confirmedNames.put(artistIndex, artist);
                                 break;
                             }
                         }
                     }
                     // No match found: the artist becomes a new entry and its index is its position
                     // in the list.
-                    if (n < 0) {
-                        n = activity.artists.size();
-                        activity.artists.add(hudozhnik);
+                    if (artistIndex < 0) {
+                        artistIndex = activity.artists.size();
+                        activity.artists.add(artist);
                     }
-                    activity.tracks.add(new QueueItem(n, fajl));
+                    activity.tracks.add(new QueueItem(artistIndex, file));
                 }
             }
             // Too few distinct artists to fill the options, or too few tracks for the question
@@ -190,23 +190,23 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
         inflate(context, R.layout.vova, this);
         activity = (Main) context;
         prefs = activity.getPreferences(0);
-        LinearLayout buttons = (LinearLayout) findViewById(R.id.buttons);
+        LinearLayout buttons = findViewById(R.id.buttons);
         for (int i = 0; i < buttons.getChildCount(); i++) {
             View v = buttons.getChildAt(i);
             v.setBackgroundResource(ThemeHelper.getStartDrawableForTheme(context));
             v.setOnClickListener(this);
         }
-        LinearLayout p = (LinearLayout) findViewById(R.id.PlayLayout);
-        startButton = (Button) findViewById(R.id.start);
-        playButton = (ImageButton) findViewById(R.id.ply);
-        taskView = (Noty) findViewById(R.id.zadan);
+        LinearLayout playLayout = findViewById(R.id.PlayLayout);
+        startButton = findViewById(R.id.start);
+        playButton = findViewById(R.id.ply);
+        taskView = findViewById(R.id.zadan);
         minQueue = activity.getIntSetting("vop");
         taskView.setBeatCount(minQueue);
         taskView.setPlayButton(playButton);
-        bottomLayout = (LinearLayout) findViewById(R.id.Layout2);
-        scrollView = (ScrollView) findViewById(R.id.Scroll);
-        toolbar = (Toolbar) findViewById(R.id.shapka);
-        switchButton = (ImageButton) findViewById(R.id.str);
+        bottomLayout = findViewById(R.id.Layout2);
+        scrollView = findViewById(R.id.Scroll);
+        toolbar = findViewById(R.id.shapka);
+        switchButton = findViewById(R.id.str);
         leftHanded = prefs.getBoolean("str", true);
         applyLayout(leftHanded);
         topAd = new AdView(context);
@@ -216,22 +216,21 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
         bottomAd.setVisibility(GONE);
         topAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         bottomAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        int i = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        int tenDp = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 10f, Main.resources.getDisplayMetrics()));
-        topAd.setLayoutParams(new LayoutParams(i * 32, i * 5));
-        bottomAd.setLayoutParams(new LayoutParams(i * 30, i * 25));
-        p.addView(topAd);
-        p.addView(bottomAd);
-        AdRequest.Builder adBuilder = new AdRequest.Builder();
-        AdRequest adRequest = adBuilder.build();
+        topAd.setLayoutParams(new LayoutParams(tenDp * 32, tenDp * 5));
+        bottomAd.setLayoutParams(new LayoutParams(tenDp * 30, tenDp * 25));
+        playLayout.addView(topAd);
+        playLayout.addView(bottomAd);
+        AdRequest adRequest = new AdRequest.Builder().build();
         topAd.loadAd(adRequest);
         bottomAd.loadAd(adRequest);
         ((ImageSwitcher) findViewById(R.id.zastavka)).setFactory(this);
-        options = (Variant) findViewById(R.id.RG);
+        options = findViewById(R.id.RG);
         optionsPerQuestion = activity.getIntSetting("var");
         // Button count is the option setting times the PlayLayout children beyond two, which
         // counts the two ad views added just above.
-        options.addButtons(optionsPerQuestion * (p.getChildCount() - 2));
+        options.addButtons(optionsPerQuestion * (playLayout.getChildCount() - 2));
         options.setListener(new Variant.OnAnswerListener() {
             @Override
             public void onAnswered() {
@@ -261,18 +260,18 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
             }
         });
         applyOrientation(QuizLayout.activity.landscape);
-        Set<String> query = prefs.getStringSet("mel", null);
+        Set<String> saved = prefs.getStringSet("mel", null);
         // Lists are rebuilt when missing or too small; a saved "mel" set is read directly,
         // otherwise the folder is scanned on the loader thread.
         if (activity.artists == null || activity.artists.size() < optionsPerQuestion || activity.tracks ==
                 null || activity.tracks.size() < activity.getIntSetting("vop")) {
-            if (query == null) {
+            if (saved == null) {
                 setLoading(false);
                 loader.start();
             } else {
                 activity.artists = new ArrayList<>();
                 activity.tracks = new ArrayList<>();
-                for (String s : query) {
+                for (String s : saved) {
                     // Each saved entry is "artist¤path"; tracks by one artist share the artist's
                     // index.
                     String[] stringArray = s.split("¤");
@@ -292,7 +291,7 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
                     loader.start();
                 }
             }
-        } else if (query == null) {
+        } else if (saved == null) {
             activity.saveTracks();
         }
     }
@@ -349,7 +348,7 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
     }
 
     private void applyLayout(boolean left) {
-        LinearLayout buttons = (LinearLayout) findViewById(R.id.buttons);
+        LinearLayout buttons = findViewById(R.id.buttons);
         moveView(buttons, playButton, !left);
         moveView(buttons, switchButton, left);
         moveView(this, bottomLayout, !left);
@@ -361,8 +360,8 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
         String mimeType;
         Uri uri = Uri.fromFile(file);
         if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
-            ContentResolver cR = activity.getContentResolver();
-            mimeType = cR.getType(uri);
+            ContentResolver resolver = activity.getContentResolver();
+            mimeType = resolver.getType(uri);
         } else {
             String fileExtension = MimeTypeMap.getFileExtensionFromUrl(uri
                     .toString());
@@ -372,7 +371,7 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
         return mimeType;
     }
 
-    void onFirstAnswer() {
+    void pausePlayback() {
         bottomAd.pause();
         taskView.pauseSound();
     }
@@ -382,7 +381,7 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
         topAd.setVisibility(!visible ? VISIBLE : GONE);
     }
 
-    void onRoundEnded() {
+    void resumePlayback() {
         bottomAd.resume();
         taskView.resumeSound();
     }
@@ -422,12 +421,12 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.start:
-                int a = taskView.getBeatCount();
+                int questionCount = taskView.getBeatCount();
                 switch (stage) {
                     case 0:
                         // One slot per question, filled with the correct artist as each question
                         // is asked.
-                        answers = new String[a];
+                        answers = new String[questionCount];
                         toolbar.setVisibility(INVISIBLE);
                         ((ImageSwitcher) findViewById(R.id.zastavka)).showNext();
                         findViewById(R.id.zagol).setVisibility(INVISIBLE);
@@ -436,16 +435,16 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
                     case 2:
                         // Stages 1 and 2 both reveal, so skipping without choosing counts as a
                         // wrong answer.
-                        boolean dogadka = options.revealAnswer();
-                        taskView.addBeat(dogadka);
-                        String nazvanie = (new Id3Reader(current.file)).getTitle();
-                        BaseDialog biz = new BaseDialog(activity);
-                        biz.setMessage(String.format("%1$s %2$s\n%3$s", activity
+                        boolean correct = options.revealAnswer();
+                        taskView.addBeat(correct);
+                        String title = (new Id3Reader(current.file)).getTitle();
+                        BaseDialog answerDialog = new BaseDialog(activity);
+                        answerDialog.setMessage(String.format("%1$s %2$s\n%3$s", activity
                                 .getString(R.string.eto), activity.artists.get(current.index),
-                                nazvanie == null ? "" : nazvanie));
-                        biz.setTitle(Main.resources.getString(dogadka ? R.string.ver : R
+                                title == null ? "" : title));
+                        answerDialog.setTitle(Main.resources.getString(correct ? R.string.ver : R
                                 .string.osh));
-                        biz.show();
+                        answerDialog.show();
                         setStage(3);
                         return;
                     case 3:
@@ -453,51 +452,51 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
                         break;
                 }
                 if (taskView.isFull()) {
-                    Point z = taskView.countSigns();
-                    int rez = z.x + z.y;
+                    Point signs = taskView.countSigns();
+                    int answered = signs.x + signs.y;
                     // The result dialog appears only when every question got an answer.
-                    if (rez == a) {
+                    if (answered == questionCount) {
                         // Percentage correct, e.g. 7 of 10 gives 70.0; it is stored as the record
                         // for this option count when higher.
-                        float crez = z.x * 100 / (float) a;
-                        if (crez > prefs.getFloat("rek" + String.valueOf(options
+                        float percent = signs.x * 100 / (float) questionCount;
+                        if (percent > prefs.getFloat("rek" + String.valueOf(options
                                 .getChildCount()), 0)) prefs.edit().putFloat("rek" + String
-                                .valueOf(options.getChildCount()), crez).apply();
-                        String y;
+                                .valueOf(options.getChildCount()), percent).apply();
+                        String verdict;
                         // Tenths of the score, rounded: 100 percent gives 10 and res5, 84 percent
                         // gives 8 and res4.
-                        switch (Math.round(crez / 10)) {
+                        switch (Math.round(percent / 10)) {
                             case 10:
-                                y = Main.resources.getString(R.string.res5);
+                                verdict = Main.resources.getString(R.string.res5);
                                 break;
                             case 8:
                             case 9:
-                                y = Main.resources.getString(R.string.res4);
+                                verdict = Main.resources.getString(R.string.res4);
                                 break;
                             case 6:
                             case 7:
-                                y = Main.resources.getString(R.string.res3);
+                                verdict = Main.resources.getString(R.string.res3);
                                 break;
                             case 3:
                             case 4:
                             case 5:
-                                y = Main.resources.getString(R.string.res2);
+                                verdict = Main.resources.getString(R.string.res2);
                                 break;
                             default:
-                                y = Main.resources.getString(R.string.res1);
+                                verdict = Main.resources.getString(R.string.res1);
                         }
-                        BaseDialog biz = new BaseDialog(activity, "podr", "ok");
-                        biz.setMessage(String.valueOf(z.x) + " " + Main.resources.getString(R.string.iz).toLowerCase() +
-                                " " + a + " (" + String.format(Main.resources.getConfiguration().locale,
-                                "%.2f", crez) + "%)\n" + "\n" + y);
-                        biz.setTitle(Main.resources.getString(R.string.result));
-                        biz.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        BaseDialog resultDialog = new BaseDialog(activity, "podr", "ok");
+                        resultDialog.setMessage(String.valueOf(signs.x) + " " + Main.resources.getString(R.string.iz).toLowerCase() +
+                                " " + questionCount + " (" + String.format(Main.resources.getConfiguration().locale,
+                                "%.2f", percent) + "%)\n" + "\n" + verdict);
+                        resultDialog.setTitle(Main.resources.getString(R.string.result));
+                        resultDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                if (biz.getSelectedIndex() == 0) activity.switcher.showNoty(taskView, answers);
+                                if (resultDialog.getSelectedIndex() == 0) activity.switcher.showNoty(taskView, answers);
                             }
                         });
-                        biz.show();
+                        resultDialog.show();
                     }
                     activity.switcher.showPlayer();
                 } else {
@@ -522,7 +521,7 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
                 break;
             case R.id.str:
                 int dir = leftHanded ? -1 : 1;
-                RelativeLayout firstLayout = (RelativeLayout) findViewById(R.id.Layout1);
+                RelativeLayout firstLayout = findViewById(R.id.Layout1);
                 firstLayout.startAnimation(slideAnimation(firstLayout, 0, -dir *
                         bottomLayout.getWidth(), 0, 0, null));
                 bottomLayout.startAnimation(slideAnimation(bottomLayout, 0, dir *
@@ -555,25 +554,25 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
 
         @Override
         public void handleMessage(Message message) {
-            BaseDialog biz = new BaseDialog(activity);
-            biz.setTitle(R.string.osh);
-            biz.setMessage(activity.getString(R.string.pust));
-            biz.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            BaseDialog emptyDialog = new BaseDialog(activity);
+            emptyDialog.setTitle(R.string.osh);
+            emptyDialog.setMessage(activity.getString(R.string.pust));
+            emptyDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     activity.showHome();
                 }
             });
-            biz.show();
+            emptyDialog.show();
         }
     }
 
-    static class AnswerCheckHandler extends Handler {
+    static class SimilarNamesHandler extends Handler {
         boolean confirmed;
         String first = "";
         String second = "";
 
-        AnswerCheckHandler(String first, String second) {
+        SimilarNamesHandler(String first, String second) {
             super(Looper.getMainLooper());
             this.first = first;
             this.second = second;
@@ -585,23 +584,23 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
 
         @Override
         public void handleMessage(Message message) {
-            BaseDialog biz = new BaseDialog(activity, "no", "da");
-            biz.setMessage(String.format(Main.resources.getString(R.string.odinar), first,
+            BaseDialog similarDialog = new BaseDialog(activity, "no", "da");
+            similarDialog.setMessage(String.format(Main.resources.getString(R.string.odinar), first,
                     second));
-            biz.setTitle(R.string.pohoz);
-            biz.setCancelable(false);
-            biz.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            similarDialog.setTitle(R.string.pohoz);
+            similarDialog.setCancelable(false);
+            similarDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // Button index 1 means the user accepted the match; notify then wakes the
                     // loader thread waiting on lock.
-                    confirmed = biz.getSelectedIndex() == 1;
+                    confirmed = similarDialog.getSelectedIndex() == 1;
                     synchronized (lock) {
                         lock.notify();
                     }
                 }
             });
-            biz.show();
+            similarDialog.show();
         }
     }
 }
