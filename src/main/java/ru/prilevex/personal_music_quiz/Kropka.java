@@ -31,7 +31,7 @@ class Kropka extends IconButton {
 				// Any other resource name only disables the button.
 				switch (getResourceName()) {
 					case "nst": switcher.showHome(); break;
-					case "zvz": switcher.showMenu(); break;
+					case "zvz": switcher.showRecords(); break;
 					case "nzd": switcher.showPlayer(); break;
 					case "ocn": switcher.rateApp();
 				}

@@ -24,7 +24,7 @@ import java.util.Set;
 public class Main extends AppCompatActivity {
 	static {AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);}
 	
-	List<String> artists; // Track names, indexed by QueueItem.index
+	List<String> artists; // Artist names, indexed by QueueItem.index
 	NewSwitch switcher; // Holds the screen currently shown
 	
 	// Tracks paired with their files, saved by saveTracks()
@@ -90,8 +90,8 @@ public class Main extends AppCompatActivity {
 	// Shows the home screen
 	void showHome() {switcher.showView(new SettingsView(this));}
 	
-	// Shows the results screen listing the track names
-	void showMenu() {ResultsView view = new ResultsView(this);
+	// Shows the list of artist names
+	void showNames() {ResultsView view = new ResultsView(this);
 		view.showList(artists); switcher.showView(view);}
 	
 	// Prepares and saves to settings a set of (track + file) pairs

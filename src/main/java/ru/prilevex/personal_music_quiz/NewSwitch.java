@@ -95,9 +95,9 @@ class NewSwitch extends FrameLayout {
 		resources.getString(R.string.gplay) + subject))); }}
 	
 	// Default results view (at the end of round)
-	void showNoty(Noty noty, String[] melodies) {
+	void showResult(Noty noty, String[] answers) {
 		ResultsView result = new ResultsView(context);
-		result.showResult(noty, melodies); showView(result);
+		result.showResult(noty, answers); showView(result);
 	}
 	
 	// Default quiz screen
@@ -107,7 +107,7 @@ class NewSwitch extends FrameLayout {
 	void showHome() {showView(new SettingsView(context));}
 	
 	// Show the results screen with the records
-	void showMenu() {ResultsView view = new ResultsView(context);
+	void showRecords() {ResultsView view = new ResultsView(context);
 		view.showRecords(); showView(view);}
 	
 	// Opens this app's store page

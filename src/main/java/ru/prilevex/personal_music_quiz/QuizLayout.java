@@ -172,7 +172,7 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
                 public void run() {
                     // Passing true hides the progress bar and enables the start button.
                     QuizLayout.this.setLoading(true);
-                    QuizLayout.activity.showMenu();
+                    QuizLayout.activity.showNames();
                 }
             });
         }
@@ -493,7 +493,7 @@ class QuizLayout extends LinearLayout implements View.OnClickListener, ViewSwitc
                         resultDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                if (resultDialog.getSelectedIndex() == 0) activity.switcher.showNoty(taskView, answers);
+                                if (resultDialog.getSelectedIndex() == 0) activity.switcher.showResult(taskView, answers);
                             }
                         });
                         resultDialog.show();
