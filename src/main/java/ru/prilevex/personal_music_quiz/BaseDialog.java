@@ -24,7 +24,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
 
     private final Main activity;
     private final Resources resources;
-    private final Tnopka[] buttons;
+    private final TextButton[] buttons;
     private View contentView;
     private CharSequence titleText;
     private CharSequence messageText;
@@ -38,13 +38,13 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
         // The context must be Main.
         activity = (Main) context;
         resources = activity.getResources();
-        buttons = new Tnopka[btns.length];
+        buttons = new TextButton[btns.length];
         for (int i = 0; i < buttons.length; i++) {
             String str = btns[i];
             // A null name leaves a null slot, so button indices stay equal to positions in btns.
-            Tnopka btn = str == null
+            TextButton btn = str == null
                     ? null
-                    : new Tnopka(str, context);
+                    : new TextButton(str, context);
             if (btn != null) {
                 btn.setLayoutParams(new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -123,7 +123,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.provod);
-        for (Tnopka btn : buttons) {
+        for (TextButton btn : buttons) {
             if (btn != null) {
                 ((LinearLayout) findViewById(R.id.qKnop)).addView(btn);
             }

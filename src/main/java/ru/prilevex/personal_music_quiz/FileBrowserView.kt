@@ -21,7 +21,7 @@ class FileBrowserView(
     private val activity: Main = context as Main
     private val entries = ArrayList<String>()
     private var storageRoots = arrayOf<File>()
-    private val topButton = Kvopka("vrh", activity)
+    private val topButton = ThemedIconButton("vrh", activity)
 
     init {
         topButton.setOnClickListener(this)

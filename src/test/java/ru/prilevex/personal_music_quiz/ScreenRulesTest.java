@@ -65,7 +65,7 @@ public class ScreenRulesTest extends Harness {
         assertEquals(12, prefs().getInt("vop", 0));
         assertEquals("12 \u25BC", ((android.widget.TextView) questions.findViewById(R.id.znach)).getText().toString());
         assertEquals(7, new RangeBar(main, Robolectric.buildAttributeSet().addAttribute(R.attr.barTicks, "7").build()).getRightIndex());
-        assertEquals("", new Tnopka(main).getText().toString());
+        assertEquals("", new TextButton(main).getText().toString());
     }
 
     @Test public void theResultNamesTheBandAndKeepsTheRecordOnlyWhenBeaten() throws Exception {

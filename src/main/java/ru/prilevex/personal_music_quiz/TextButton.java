@@ -6,31 +6,31 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 
 @SuppressWarnings("WeakerAccess")
-class Tnopka extends android.support.v7.widget.AppCompatButton {
+class TextButton extends android.support.v7.widget.AppCompatButton {
 
     private Resources resources;
 
     @SuppressWarnings("UnusedDeclaration")
-    public Tnopka(Context context) {
+    public TextButton(Context context) {
         this(null, context, null, R.style.Knopka);
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    public Tnopka(Context context, AttributeSet attrs) {
+    public TextButton(Context context, AttributeSet attrs) {
         this(null, context, attrs, R.style.Knopka);
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    public Tnopka(Context context, AttributeSet attrs, int defStyle) {
+    public TextButton(Context context, AttributeSet attrs, int defStyle) {
         this(null, context, attrs, defStyle);
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    public Tnopka(String id, Context context) {
+    public TextButton(String id, Context context) {
         this(id, context, null, R.style.Knopka);
     }
 
-    public Tnopka(String id, Context context, AttributeSet attrs, int defStyle) {
+    public TextButton(String id, Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
         resources = context.getResources();

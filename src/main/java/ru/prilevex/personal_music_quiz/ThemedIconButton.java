@@ -4,20 +4,20 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-class Kvopka extends IconButton {
-	public Kvopka(Context context) {
+class ThemedIconButton extends IconButton {
+	public ThemedIconButton(Context context) {
 		this(null, context, null, 0);
 	}
 	
-	public Kvopka(Context context, AttributeSet attrs) {
+	public ThemedIconButton(Context context, AttributeSet attrs) {
 		this(null, context, attrs, 0);
 	}
 	
-	public Kvopka(String name, Context context) {
+	public ThemedIconButton(String name, Context context) {
 		this(name, context, null, R.style.Knopka);
 	}
 	
-	public Kvopka(String name, Context context,
+	public ThemedIconButton(String name, Context context,
 	AttributeSet attrs, int defStyle) {
 		super(name, context, attrs, defStyle);
 		// The background follows the current theme. FIT_XY stretches the source image to the full
