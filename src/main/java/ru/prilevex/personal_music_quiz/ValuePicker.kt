@@ -11,15 +11,15 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 /**
- * A labelled setting whose limits, default and display mode come from resources named after nazv,
- * with the current value kept in the activity's private preferences under nazv and nazv+"2".
+ * A labelled setting whose limits, default and display mode come from resources named after key,
+ * with the current value kept in the activity's private preferences under key and key+"2".
  */
-class ValuePicker @JvmOverloads constructor(nazv: String, context: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
+class ValuePicker @JvmOverloads constructor(key: String, context: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
     : LinearLayout(context, attrs, defStyle)
 {
     var roman: Boolean
-    var znach1: Int
-    var znach2: Int
+    var firstValue: Int
+    var secondValue: Int
     val res: Resources
     private var valueListener: OnValueChangedListener? = null
     var max: Int
@@ -29,27 +29,27 @@ class ValuePicker @JvmOverloads constructor(nazv: String, context: Context, attr
     var list: Array<CharSequence>?
     private var single: Boolean
     private val prefs: SharedPreferences
-    var nazv: String = nazv
+    var key: String = key
 
     private val packageName: String = context.packageName
 
     init {
-        znach1 = -1
-        znach2 = -1
+        firstValue = -1
+        secondValue = -1
         res = context.getResources()
         single = true
         View.inflate(context, R.layout.kupet, this)
-        tag = nazv
+        tag = key
         label = findViewById<TextView>(R.id.opis)
         label.text = res.getString(
-                    res.getIdentifier(nazv, "string", packageName))
+                    res.getIdentifier(key, "string", packageName))
         valueView = findViewById<TextView>(R.id.znach)
         valueView.setOnClickListener(ValueClickHandler(context))
         prefs = (context as Activity).getPreferences(Context.MODE_PRIVATE)
         // Settings are described by resources named after the key: "<key>2" marks a range setting
-        val id2 = res.getIdentifier(nazv+"2", "integer", packageName)
+        val id2 = res.getIdentifier(key+"2", "integer", packageName)
         if (id2 == 0) {
-            val b = res.getIdentifier(nazv, "bool", packageName)
+            val b = res.getIdentifier(key, "bool", packageName)
             single = if (b != 0) res.getBoolean(b) else true
             if (!single) {
                 val paintText = label.getTextSize()
@@ -57,23 +57,23 @@ class ValuePicker @JvmOverloads constructor(nazv: String, context: Context, attr
             }
             roman = false
         } else {
-            val b = res.getIdentifier(nazv, "bool", packageName)
+            val b = res.getIdentifier(key, "bool", packageName)
             roman = if (b == 0) false else res.getBoolean(b)
         }
-        val arrId = res.getIdentifier(nazv, "array", packageName)
+        val arrId = res.getIdentifier(key, "array", packageName)
         list = if (arrId != 0) res.getTextArray(arrId) else null
-        val id1 = res.getIdentifier(nazv, "integer", packageName)
+        val id1 = res.getIdentifier(key, "integer", packageName)
         val defaultValue = if (id1 == 0) 0 else res.getInteger(id1)
         val defaultSecondValue = if (id2 == 0) -1 else res.getInteger(id2)
-        // Stored values win over resource defaults; znach1 and znach2 start at -1 so this first
-        // call never returns early and always fills the view.
-        applyValues(prefs.getInt(nazv, defaultValue), prefs.getInt(nazv+"2", defaultSecondValue))
-        val id1p = res.getIdentifier(nazv+"p", "integer", packageName)
+        // Stored values win over resource defaults; firstValue and secondValue start at -1 so this
+        // first call never returns early and always fills the view.
+        applyValues(prefs.getInt(key, defaultValue), prefs.getInt(key+"2", defaultSecondValue))
+        val id1p = res.getIdentifier(key+"p", "integer", packageName)
         // With no "<key>p" resource, max equals the default and min takes the second default, so a
         // plain setting spans from its "<key>2" value up to its default.
         max = defaultValue + if (id1p == 0) 0 else res.getInteger(id1p)
         if (id1p != 0) {
-            val id1m = res.getIdentifier(nazv + "m", "integer", packageName)
+            val id1m = res.getIdentifier(key + "m", "integer", packageName)
             val mValue = res.getInteger(id1p)
             // "<key>m" is optional; without it the range is symmetric, e.g. default 5 with p = 3
             // gives 2..8.
@@ -85,23 +85,23 @@ class ValuePicker @JvmOverloads constructor(nazv: String, context: Context, attr
 
     fun applyValues(value: Int, secondValue: Int = -1) {
         // Unchanged values skip the preference writes and the listener call.
-        if (value == this.znach1 && secondValue == this.znach2) return
+        if (value == this.firstValue && secondValue == this.secondValue) return
         if (secondValue != -1) {
-            prefs.edit().putInt(nazv+"2", secondValue).apply()
-            this.znach2 = secondValue
+            prefs.edit().putInt(key+"2", secondValue).apply()
+            this.secondValue = secondValue
         }
-        prefs.edit().putInt(nazv, value).apply()
-        // The listener runs before znach1 is updated, so reading znach1 inside the callback still
-        // gives the previous value.
-        valueListener?.onValueChanged(value, this.znach2)
-        this.znach1 = value
+        prefs.edit().putInt(key, value).apply()
+        // The listener runs before firstValue is updated, so reading firstValue inside the callback
+        // still gives the previous value.
+        valueListener?.onValueChanged(value, this.secondValue)
+        this.firstValue = value
         valueView.text = if (single) {
             // In single mode the value indexes the list directly, so it must lie within the list's
             // bounds when a list exists.
-            val v = list?.get(this.znach1) ?: this.znach1.toString()
+            val v = list?.get(this.firstValue) ?: this.firstValue.toString()
             var vv = "$v ${'\u25BC'}"
             // A range shows as "second-first", the lower bound first.
-            if (this.znach2 != -1) vv = "${this.znach2}-$vv"
+            if (this.secondValue != -1) vv = "${this.secondValue}-$vv"
             vv
         } else {
             // multi-select: the value is a bitmask of the chosen list items
@@ -123,7 +123,7 @@ class ValuePicker @JvmOverloads constructor(nazv: String, context: Context, attr
         valueView.setTextColor(color)
     }
 
-    fun setZnach(value: Int) {
+    fun setValue(value: Int) {
         applyValues(value, -1)
     }
 
@@ -143,9 +143,9 @@ class ValuePicker @JvmOverloads constructor(nazv: String, context: Context, attr
 
                     override fun onValueChanged(bar: RangeBar, left: Int, right: Int) {
                         val s = res.getString(
-                                res.getIdentifier(nazv, "string", packageName))
+                                res.getIdentifier(key, "string", packageName))
                         // Bar indices are offsets from min, so min is added back for display.
-                        val l = if (znach2 == -1) "${right+min}"
+                        val l = if (secondValue == -1) "${right+min}"
                                 else "${left+min}-${right+min}"
                         dialog.setMessage("$s $l")
                     }
@@ -156,16 +156,16 @@ class ValuePicker @JvmOverloads constructor(nazv: String, context: Context, attr
                 // The bar has max - min ticks, indexed from 0.
                 slider.setTickCount(max - min)
                 // With no second value the left end stays fixed and only one bound moves.
-                slider.setFixedMin(znach2 == -1)
-                slider.setRightIndex(znach1 - min)
-                slider.setLeftIndex(znach2 - min)
+                slider.setFixedMin(secondValue == -1)
+                slider.setRightIndex(firstValue - min)
+                slider.setLeftIndex(secondValue - min)
                 // Whatever the bar shows on dismiss is applied, so closing the dialog always saves
                 // it.
                 dialog.setOnDismissListener { applyValues(slider.getRightIndex()+min
-                    , if (znach2 != -1) slider.getLeftIndex()+min else -1) }
+                    , if (secondValue != -1) slider.getLeftIndex()+min else -1) }
                 dialog.setCustomView(slider)
             } else {
-                val choiceDialog = ChoiceDialog(znach1, list!!, context)
+                val choiceDialog = ChoiceDialog(firstValue, list!!, context)
                 choiceDialog.setOnDismissListener { applyValues(choiceDialog.selectedIndex, -1) }
                 dialog = choiceDialog
             }

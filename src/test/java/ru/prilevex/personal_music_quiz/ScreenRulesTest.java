@@ -54,8 +54,8 @@ public class ScreenRulesTest extends Harness {
         ValuePicker options = new ValuePicker("var", main), questions = new ValuePicker("vop", main);
         assertEquals(3, options.getMin());
         assertEquals(5, options.getMax());
-        assertEquals(4, options.getZnach1());
-        assertEquals(7, questions.getZnach1());
+        assertEquals(4, options.getFirstValue());
+        assertEquals(7, questions.getFirstValue());
         questions.findViewById(R.id.znach).performClick();
         settle();
         RangeBar bar = (RangeBar) dialog().getCustomView();
