@@ -83,7 +83,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
         if (message != null) {
             // The message view is created once and then found again by its id.
             if (findViewById(R.id.qSoob) == null) {
-                LinearLayout fon = (LinearLayout) findViewById(R.id.fon);
+                LinearLayout fon = findViewById(R.id.fon);
                 if (fon != null) {
                     TextView soob = new TextView(activity);
                     soob.setId(R.id.qSoob);
@@ -97,7 +97,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
                     fon.addView(soob, 2);
                 }
             }
-            TextView soob = (TextView) findViewById(R.id.qSoob);
+            TextView soob = findViewById(R.id.qSoob);
             if (soob != null) soob.setText(message);
         }
         // Kept so onCreate can apply it once the layout exists.
@@ -132,7 +132,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
                 .setBackgroundColor(
                         ThemeHelper.getCenterColorForTheme(activity)
                 );
-        LinearLayout fon = (LinearLayout) findViewById(R.id.fon);
+        LinearLayout fon = findViewById(R.id.fon);
         // The custom view goes to index 2 first, then setMessage below inserts its view at index
         // 2, above it.
         if (contentView != null) fon.addView(contentView, 2);
@@ -148,7 +148,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
     @Override public void setTitle(CharSequence title) {
         if (title != null) {
             if (findViewById(R.id.qZagol) == null) {
-                LinearLayout shapka = (LinearLayout) findViewById(R.id.qShapka);
+                LinearLayout shapka = findViewById(R.id.qShapka);
                 if (shapka != null) {
                     TextView zagol = new TextView(activity);
                     zagol.setId(R.id.qZagol);
@@ -160,7 +160,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
                     shapka.addView(zagol);
                 }
             }
-            TextView zagol = (TextView) findViewById(R.id.qZagol);
+            TextView zagol = findViewById(R.id.qZagol);
             if (zagol != null) zagol.setText(title);
         }
         this.titleText = title;

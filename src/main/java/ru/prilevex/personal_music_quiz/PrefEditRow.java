@@ -35,8 +35,8 @@ class PrefEditRow extends LinearLayout {
         prefs = activity.getPreferences(Context.MODE_PRIVATE);
         key = resourceName;
         setTag(resourceName);
-        titleView = (TextView) findViewById(R.id.opis);
-        valueView = (TextView) findViewById(R.id.znach);
+        titleView = findViewById(R.id.opis);
+        valueView = findViewById(R.id.znach);
         titleView.setText(resources.getString(resources.getIdentifier(resourceName, "string", context.getPackageName())));
         valueView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {

@@ -48,8 +48,8 @@ class RangeBar extends android.support.v7.widget.AppCompatImageView
             tickCount = DEFAULT_TICK_COUNT;
         } else {
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.RangeBar, 0, 0);
-            setTickCount(array.getInt(0, DEFAULT_TICK_COUNT));
-            fixedMin = array.getBoolean(1, false);
+            setTickCount(array.getInt(R.styleable.RangeBar_barTicks, DEFAULT_TICK_COUNT));
+            fixedMin = array.getBoolean(R.styleable.RangeBar_fixedMin, false);
             array.recycle();
         }
 
@@ -65,9 +65,9 @@ class RangeBar extends android.support.v7.widget.AppCompatImageView
         setFocusableInTouchMode(true);
 
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        int[] ss = ru.prilevex.personal_music_quiz.ThemeHelper.getEdgeColorsForTheme(context);
-        activePaint.setColor(ss[1]);
-        inactivePaint.setColor(ss[0]);
+        int[] colors = ThemeHelper.getEdgeColorsForTheme(context);
+        activePaint.setColor(colors[1]);
+        inactivePaint.setColor(colors[0]);
         activePaint.setStyle(Paint.Style.FILL);
         inactivePaint.setStyle(Paint.Style.FILL);
     }
@@ -294,13 +294,13 @@ class RangeBar extends android.support.v7.widget.AppCompatImageView
         final int trackWidth = (int) (getWidth() - margin * 2);
         // Pointer x is turned into a fraction of the track and clamped to 0..1; a zero-width track
         // yields 0 rather than dividing by zero.
-        final float mouseX = trackWidth > 0 ? Math.min(1, Math.max(0, (event.getX(event.findPointerIndex(activePointerId)) - margin) / trackWidth)) : 0;
+        final float touchFraction = trackWidth > 0 ? Math.min(1, Math.max(0, (event.getX(event.findPointerIndex(activePointerId)) - margin) / trackWidth)) : 0;
             if (Thumb.MIN.equals(activeThumb) && !fixedMin) {
                 // MIN is capped by the right fraction and MAX floored by the left one, so the
                 // thumbs can meet but never cross.
-                leftFraction = Math.max(0, Math.min(1, Math.min(mouseX, rightFraction)));
+                leftFraction = Math.max(0, Math.min(1, Math.min(touchFraction, rightFraction)));
             } else if (Thumb.MAX.equals(activeThumb)) {
-                rightFraction = Math.max(0, Math.min(1, Math.max(mouseX, leftFraction)));
+                rightFraction = Math.max(0, Math.min(1, Math.max(touchFraction, leftFraction)));
             }
         invalidate();
     }

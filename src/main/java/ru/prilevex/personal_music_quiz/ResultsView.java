@@ -26,8 +26,8 @@ class ResultsView extends LinearLayout {
     public ResultsView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         inflate(context, R.layout.borok, this);
-        titleView = (TextView) findViewById(R.id.zagol);
-        itemsContainer = (LinearLayout) findViewById(R.id.soder);
+        titleView = findViewById(R.id.zagol);
+        itemsContainer = findViewById(R.id.soder);
         // The context must be an Activity, because its private preferences hold the records.
         activity = (Activity) context;
         prefs = activity.getPreferences(Context.MODE_PRIVATE);

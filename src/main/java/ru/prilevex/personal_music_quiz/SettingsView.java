@@ -21,7 +21,7 @@ class SettingsView extends LinearLayout {
     SettingsView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         inflate(context, R.layout.borok, this);
-        list = (LinearLayout) findViewById(R.id.soder);
+        list = findViewById(R.id.soder);
         ((TextView) findViewById(R.id.zagol)).setText(R.string.nst);
 
         String[] widgetTags = new String[]{"var", "vop", "tem"};
