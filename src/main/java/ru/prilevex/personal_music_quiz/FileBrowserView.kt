@@ -58,11 +58,11 @@ class FileBrowserView(
         val listView = ListView(activity)
         listView.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f)
         listView.setOnItemClickListener { _, _, position, _ ->
-            val dialog = File(entries[position])
+            val file = File(entries[position])
             // Choosing an entry re-enables the up button, which was disabled while the
             // storage-root list was shown.
             if(!topButton.isEnabled) topButton.isEnabled = true
-            if(dialog.isDirectory) loadDirectory(dialog, false)
+            if(file.isDirectory) loadDirectory(file, false)
         }
         setCustomView(listView)
     }
@@ -109,7 +109,7 @@ class FileBrowserView(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The list is filled here, so loadDirectory's getBody lookup runs only after the body set
+        // The list is filled here, so loadDirectory's getCustomView lookup runs only after the view set
         // in init exists.
         loadDirectory(File(start), false)
         findViewById<LinearLayout>(R.id.qShapka).addView(topButton)

@@ -12,23 +12,23 @@ class StringMatcher
      * Levenshtein distance: the least number of single-character inserts, deletes and swaps that
      * turn one string into the other, such as 2 from "abc" to "axcd".
      */
-    static int editDistance(String sub, String track)
+    static int editDistance(String first, String second)
     {
-        int dp[][] = new int[sub.length() + 1][track.length() + 1];
+        int dp[][] = new int[first.length() + 1][second.length() + 1];
 
-        for (int i = 0; i <= sub.length(); i++) {
-            for (int j = 0; j <= track.length(); j++) {
+        for (int i = 0; i <= first.length(); i++) {
+            for (int j = 0; j <= second.length(); j++) {
                 if (i == 0) {
                     dp[i][j] = j;
                 } else if (j == 0) {
                     dp[i][j] = i;
                 } else {
-                    dp[i][j] = minOf(dp[i - 1][j - 1] + (sub.charAt(i - 1) == track.charAt(j - 1) ? 0 : 1), dp[i - 1][j] + 1,
+                    dp[i][j] = minOf(dp[i - 1][j - 1] + (first.charAt(i - 1) == second.charAt(j - 1) ? 0 : 1), dp[i - 1][j] + 1,
                             dp[i][j - 1] + 1);
                 }
             }
         }
-        return dp[sub.length()][track.length()];
+        return dp[first.length()][second.length()];
     }
 
 
@@ -64,32 +64,32 @@ class StringMatcher
      * string appears exactly in the longer one, 2 if a same-length word is within one edit of it,
      * else -1.
      */
-    static int matchScore(String track, String sub)
+    static int matchScore(String first, String second)
     {
-        boolean trackIsLonger = track.length() > sub.length();
+        boolean firstIsLonger = first.length() > second.length();
         // An empty string tokenizes to null, so the equals and loops below need both strings
         // non-empty.
-        Set<String> longerTokens = trackIsLonger ? tokenize(track) : tokenize(sub);
-        Set<String> shorterTokens = trackIsLonger ? tokenize(sub) : tokenize(track);
+        Set<String> longerTokens = firstIsLonger ? tokenize(first) : tokenize(second);
+        Set<String> shorterTokens = firstIsLonger ? tokenize(second) : tokenize(first);
 
         if (longerTokens.equals(shorterTokens)) {
             return 0;
         }
 
-        String longestTag = "";
+        String longestWord = "";
 
         for (String each : shorterTokens) {
-            if (longestTag.length() < each.length()) {
-                longestTag = each;
+            if (longestWord.length() < each.length()) {
+                longestWord = each;
             }
         }
 
-        if (longestTag.length() > 4) {
+        if (longestWord.length() > 4) {
             List<String> similarWords = new ArrayList<>();
 
             for (String each : longerTokens) {
-                if (longestTag.length() == each.length()) {
-                    if (longestTag.equals(each)) {
+                if (longestWord.length() == each.length()) {
+                    if (longestWord.equals(each)) {
                         return 1;
                     }
 
@@ -98,7 +98,7 @@ class StringMatcher
             }
 
             for (String each : similarWords) {
-                if (editDistance(each, longestTag) < 2) {
+                if (editDistance(each, longestWord) < 2) {
                     return 2;
                 }
             }
