@@ -127,48 +127,48 @@ public final class Id3Reader {
     }
 
 
-    public final String readFrameText(String s) {
+    public final String readFrameText(String frameId) {
         try {
             if (tagData == null || this.version != 2) {
                 return null;
             }
 
-            byte[] byte_tag = tagData;
-            if (byte_tag.length < 3) {
+            byte[] tag = tagData;
+            if (tag.length < 3) {
                 return null;
             }
 
-            byte[] s_bytes;
+            byte[] idBytes;
             try {
                 Charset charset = Charset.forName("ISO-8859-1");
 
-                s_bytes = s.getBytes(charset); /* frame id bytes to find in tagData */
+                idBytes = frameId.getBytes(charset); /* frame id bytes to find in tagData */
             } catch (Throwable unused) {
                 return null;
             }
 
             /* position right after the 3-byte frame id */
             int start = 0;
-            int size = byte_tag.length - 3;
+            int size = tag.length - 3;
             // The bound of length minus 3 keeps j + 2 inside the array.
             for (int j = 0; j < size; j++) {
-                if (byte_tag[j] == s_bytes[0]
-                        && byte_tag[j + 1] == s_bytes[1]
-                        && byte_tag[j + 2] == s_bytes[2]) {
+                if (tag[j] == idBytes[0]
+                        && tag[j + 1] == idBytes[1]
+                        && tag[j + 2] == idBytes[2]) {
                     start = j + 3;
                     break;
                 }
             }
             // Start stays 0 only when no match was found, because a match at index 0 gives 3. The
             // second test makes sure the three size bytes exist.
-            if (start == 0 || start + 3 > byte_tag.length) {
+            if (start == 0 || start + 3 > tag.length) {
                 return null;
             }
 
             /* 3-byte frame size, the highest byte first */
             int frameSize = 0;
             for (int k = 0; k < 3; k++, start++) {
-                frameSize = (frameSize << 8) | (byte_tag[start] & 0xFF);
+                frameSize = (frameSize << 8) | (tag[start] & 0xFF);
             }
             // The frame size counts the encoding byte, so one is subtracted to get the text
             // length.
@@ -178,30 +178,30 @@ public final class Id3Reader {
             int pos = start + 1;
             // Rejects a negative length or text running past the end of tagData before any
             // decoding.
-            if (len < 0 || len > byte_tag.length - pos) {
+            if (len < 0 || len > tag.length - pos) {
                 return null;
             }
-            // ds is the number of byte order mark bytes skipped before decoding. It is 0 when no
-            // mark is found.
-            int ds = 2;
-            Charset charsetDetector;
-            if (len >= 2 && byte_tag[pos] == -1 && byte_tag[pos + 1] == -2) {
-                charsetDetector = Charset.forName("UTF-16LE");
-            } else if (len >= 2 && byte_tag[pos] == -2 && byte_tag[pos + 1] == -1) {
-                charsetDetector = Charset.forName("UTF-16BE");
+            // bomLength is the number of byte order mark bytes skipped before decoding. It is 0 when
+            // no mark is found.
+            int bomLength = 2;
+            Charset textCharset;
+            if (len >= 2 && tag[pos] == -1 && tag[pos + 1] == -2) {
+                textCharset = Charset.forName("UTF-16LE");
+            } else if (len >= 2 && tag[pos] == -2 && tag[pos + 1] == -1) {
+                textCharset = Charset.forName("UTF-16BE");
             } else {
-                charsetDetector = Charset.forName(getLocaleCharset());
-                ds = 0;
+                textCharset = Charset.forName(getLocaleCharset());
+                bomLength = 0;
             }
 
-            String text = charsetDetector.newDecoder().decode(ByteBuffer.wrap(byte_tag, pos + ds, len - ds)).toString().trim();
+            String text = textCharset.newDecoder().decode(ByteBuffer.wrap(tag, pos + bomLength, len - bomLength)).toString().trim();
             return text.length() > 0 ? text : null;
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
     }
 
-    public final String readFrameText4(String s) {
+    public final String readFrameText4(String frameId) {
         try {
             if (tagData == null) {
                 return null;
@@ -210,79 +210,79 @@ public final class Id3Reader {
                 return null;
             }
 
-            byte[] byte_tag = tagData;
-            if (byte_tag.length < 4) {
+            byte[] tag = tagData;
+            if (tag.length < 4) {
                 return null;
             }
 
             Charset charset = Charset.forName("ISO-8859-1");
-            byte[] s_bytes = s.getBytes(charset);
+            byte[] idBytes = frameId.getBytes(charset);
 
             /* position right after the 4-byte frame id */
             int start = 0;
-            int size = byte_tag.length - 4;
+            int size = tag.length - 4;
             // The bound of length minus 4 keeps j + 3 inside the array.
             for (int j = 0; j < size; j++) {
-                if (byte_tag[j] == s_bytes[0]
-                        && byte_tag[j + 1] == s_bytes[1]
-                        && byte_tag[j + 2] == s_bytes[2]
-                        && byte_tag[j + 3] == s_bytes[3]) {
+                if (tag[j] == idBytes[0]
+                        && tag[j + 1] == idBytes[1]
+                        && tag[j + 2] == idBytes[2]
+                        && tag[j + 3] == idBytes[3]) {
                     start = j + 4;
                     break;
                 }
             }
             // A match at index 0 gives start 4, so 0 means not found. The second test makes sure
             // the four size bytes exist.
-            if (start == 0 || start + 4 > byte_tag.length) {
+            if (start == 0 || start + 4 > tag.length) {
                 return null;
             }
 
             /* 4-byte frame size, highest byte first: 8 bits a byte in version 3, 7 in version 4 */
             int frameSize = 0;
             for (int k = 0; k < 4; k++, start++) {
-                frameSize = (frameSize << (this.version == 4 ? 7 : 8)) | (byte_tag[start] & 0xFF);
+                frameSize = (frameSize << (this.version == 4 ? 7 : 8)) | (tag[start] & 0xFF);
             }
-            int size_y = frameSize - 1;
+            int textLength = frameSize - 1;
             /* skip the two flag bytes and the encoding byte */
             int pos = start + 3;
-            if (size_y < 0 || size_y > byte_tag.length - pos) {
+            if (textLength < 0 || textLength > tag.length - pos) {
                 return null;
             }
 
             String text;
             if (this.version != 3) {
-                int ds = 2;
-                Charset charset_user_y;
+                int bomLength = 2;
+                Charset textCharset;
                 // The encoding byte sits just before pos, after the two flag bytes.
-                byte enc_flag = byte_tag[pos - 1];
+                byte encoding = tag[pos - 1];
                 // Encoding 1 carries a byte order mark. FF FE means little endian, and anything
                 // else is read as big endian.
-                if (enc_flag == 1) {
-                    if (size_y < 2) {
+                if (encoding == 1) {
+                    if (textLength < 2) {
                         return null;
                     }
-                    if (byte_tag[pos] == -1 && byte_tag[pos + 1] == -2) {
-                        charset_user_y = Charset.forName("UTF-16LE");
+                    if (tag[pos] == -1 && tag[pos + 1] == -2) {
+                        textCharset = Charset.forName("UTF-16LE");
                     } else {
-                        charset_user_y = Charset.forName("UTF-16BE");
+                        textCharset = Charset.forName("UTF-16BE");
                     }
-                } else if (enc_flag == 2) {
+                } else if (encoding == 2) {
                     // Encoding 2 is decoded with the platform's "UTF-16" charset and no bytes
                     // skipped. Encoding 3 is decoded as UTF-8.
-                    charset_user_y = Charset.forName("UTF-16");
-                    ds = 0;
-                } else if (enc_flag == 3) {
-                    charset_user_y = Charset.forName("UTF-8");
-                    ds = 0;
+                    textCharset = Charset.forName("UTF-16");
+                    bomLength = 0;
+                } else if (encoding == 3) {
+                    textCharset = Charset.forName("UTF-8");
+                    bomLength = 0;
                 } else {
                     // Any other encoding value falls back to the charset chosen from the locale.
-                    charset_user_y = Charset.forName(getLocaleCharset());
-                    ds = 0;
+                    textCharset = Charset.forName(getLocaleCharset());
+                    bomLength = 0;
                 }
-                text = charset_user_y.newDecoder().decode(ByteBuffer.wrap(byte_tag, pos + ds, size_y - ds)).toString().trim();
+                text = textCharset.newDecoder().decode(ByteBuffer.wrap(tag, pos + bomLength, textLength - bomLength)).toString().trim();
             } else {
                 // Version 3 text, including its first data byte, is handed whole to TextEncoding.
-                text = TextEncoding.INSTANCE.decode(Arrays.copyOfRange(byte_tag, pos, size_y + pos));
+                text = TextEncoding.INSTANCE.decode(Arrays.copyOfRange(tag, pos, textLength + pos));
             }
 
             return text.length() > 0 ? text : null;
@@ -307,24 +307,24 @@ public final class Id3Reader {
                 return null;
             }
 
-            int[] tagMap;
+            int[] fieldWidths;
             if (this.version == 1) {
                 // Field widths in order. n is an index into this array, so field n starts at the
                 // sum of the widths before it. For example, n = 1 in the plain form starts at 30.
-                tagMap = new int[]{60, 60, 60, 1, 30, 6, 6};
+                fieldWidths = new int[]{60, 60, 60, 1, 30, 6, 6};
             } else {
-                tagMap = new int[]{30, 30, 30, 4, 30, 1, 1, 1};
+                fieldWidths = new int[]{30, 30, 30, 4, 30, 1, 1, 1};
             }
 
             /* offset of field n */
             int k = 0;
             for (int i = 0; i < n; i++) {
-                k += tagMap[i];
+                k += fieldWidths[i];
             }
 
-            Charset charsetDetect = Charset.forName(getLocaleCharset());
-            String solution = charsetDetect.newDecoder().decode(ByteBuffer.wrap(tagData, k, tagMap[n])).toString().trim();
-            return solution.length() > 0 ? solution : null;
+            Charset charset = Charset.forName(getLocaleCharset());
+            String text = charset.newDecoder().decode(ByteBuffer.wrap(tagData, k, fieldWidths[n])).toString().trim();
+            return text.length() > 0 ? text : null;
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
