@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import kotlin.collections.ArraysKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Buttons, title, message and custom view are placed into the provod layout. getSelectedIndex
@@ -166,14 +165,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
         this.titleText = title;
     }
 
-    public BaseDialog(Context context, String[] strings, int i, DefaultConstructorMarker marker) {
-        // Bit 2 of i selects a single default button, ok, and ignores strings.
-        this(context, (i & 2) != 0
-                ? new String[]{"ok"}
-                : strings);
-    }
-
     public BaseDialog(Context context) {
-        this(context, (String[]) null, 2, null);
+        this(context, "ok");
     }
 }

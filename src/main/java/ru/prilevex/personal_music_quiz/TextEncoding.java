@@ -1,8 +1,5 @@
 package ru.prilevex.personal_music_quiz;
 
-import kotlin.Pair;
-import kotlin.TuplesKt;
-
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
@@ -45,39 +42,38 @@ public final class TextEncoding {
                         encoding = "CP1251"; // default
                         offset = 0;
                     }
-        Pair<Integer, String> info = TuplesKt.to(offset, encoding);
         // A new decoder reports malformed input, so bad bytes throw CharacterCodingException
         // instead of being replaced.
-        CharsetDecoder decoder = Charset.forName(info.getSecond()).newDecoder();
+        CharsetDecoder decoder = Charset.forName(encoding).newDecoder();
         String s = String.valueOf(
                 decoder != null
-                        ? decoder.decode(ByteBuffer.wrap(bytes, info.getFirst(), bytes.length - info.getFirst()))
+                        ? decoder.decode(ByteBuffer.wrap(bytes, offset, bytes.length - offset))
                         : null
         );
         // обрезка пробельных и управляющих символов с обоих концов
-        int s_start = 0;
+        int start = 0;
         // The front index advances first, then the back one retreats. For example, " ab\n" keeps
         // "ab", and an all-blank or empty text gives "".
-        int s_end = s.length() - 1;
-        boolean trimmingRegime = false;
-        while (s_start <= s_end) {
-            char c = trimmingRegime ? s.charAt(s_end) : s.charAt(s_start);
-            boolean charMatch = c <= ' ';
-            if (!trimmingRegime) {
-                if (!charMatch) {
-                    trimmingRegime = true;
+        int end = s.length() - 1;
+        boolean trimmingEnd = false;
+        while (start <= end) {
+            char c = trimmingEnd ? s.charAt(end) : s.charAt(start);
+            boolean blank = c <= ' ';
+            if (!trimmingEnd) {
+                if (!blank) {
+                    trimmingEnd = true;
                 } else {
-                    ++s_start;
+                    ++start;
                 }
             } else {
-                if (!charMatch) {
+                if (!blank) {
                     break;
                 } else {
-                    --s_end;
+                    --end;
                 }
             }
         }
-        return s.subSequence(s_start, s_end + 1).toString();
+        return s.subSequence(start, end + 1).toString();
     }
 
     public final boolean startsWith(byte[] bytes, byte... numbers) {
