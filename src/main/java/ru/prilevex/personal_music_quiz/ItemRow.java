@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 class ItemRow extends LinearLayout {
-    private String item;
+    private String name;
     private Main activity;
 
     public ItemRow(String name, Context context) {
@@ -24,33 +24,32 @@ class ItemRow extends LinearLayout {
         inflate(context, R.layout.pozic, this);
         ((TextView) findViewById(R.id.kto)).setText(name);
         activity = (Main) context;
-        item = name;
+        this.name = name;
     }
 
     @Override protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        final ItemRow myself = this;
         findViewById(R.id.ubra).setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
                 // Disabled so that another click cannot start a second collapse.
                 v.setEnabled(false);
                 // The row shrinks from its current height to 0 over the platform's long animation
                 // time.
-                ValueAnimator va = ValueAnimator.ofInt(getHeight(), 0);
-                va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                ValueAnimator collapse = ValueAnimator.ofInt(getHeight(), 0);
+                collapse.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override public void onAnimationUpdate(ValueAnimator animation) {
-                        Integer values = (Integer) animation.getAnimatedValue();
-                        if (values > 0) {
+                        int height = (Integer) animation.getAnimatedValue();
+                        if (height > 0) {
                             ViewGroup.LayoutParams lp = getLayoutParams();
-                            lp.height = values;
+                            lp.height = height;
                             setLayoutParams(lp);
                             requestLayout();
                         } else {
-                            ((ViewGroup) getParent()).removeView(myself);
+                            ((ViewGroup) getParent()).removeView(ItemRow.this);
                             // indexOf finds the first equal name. Tracks at that index are dropped
                             // and later ones shift down; for example, indices 0,1,2,2 become 0,1,1
                             // after removing 1.
-                            int index = activity.artists.indexOf(item);
+                            int index = activity.artists.indexOf(name);
                             activity.artists.remove(index);
                             List<QueueItem> old = activity.tracks;
                             List<QueueItem> newTracks = new ArrayList<>();
@@ -68,8 +67,8 @@ class ItemRow extends LinearLayout {
                         }
                     }
                 });
-                va.setDuration(Main.resources.getInteger(android.R.integer.config_longAnimTime));
-                va.start();
+                collapse.setDuration(Main.resources.getInteger(android.R.integer.config_longAnimTime));
+                collapse.start();
             }
         });
     }

@@ -179,8 +179,8 @@ public class Main extends AppCompatActivity {
 	
 	// Gets called after onResume and as soon as window focus
 	// changes, so no rotation will be missed
-	@Override public void onWindowFocusChanged(boolean has_focus) {
-		super.onWindowFocusChanged(has_focus);
+	@Override public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
 		// Passes the current configuration so the landscape field and the quiz layout are
 		// refreshed even when no configuration change was delivered.
 		onConfigurationChanged(resources.getConfiguration());

@@ -72,9 +72,9 @@ class Variant extends LinearLayout {
         for (int i = getChildCount(); i < amount; i++) {
             RadioButton radioButton = new RadioButton(activity);
             radioButton.setTextColor(ThemeHelper.getTextColor(activity, prefs.getInt("tem", 0)));
-            Drawable mazok = resources.getDrawable(R.drawable.mazok);
-            mazok.setColorFilter(ThemeHelper.getCenterColorForTheme(activity), PorterDuff.Mode.SRC_ATOP);
-            radioButton.setButtonDrawable(mazok);
+            Drawable mark = resources.getDrawable(R.drawable.mazok);
+            mark.setColorFilter(ThemeHelper.getCenterColorForTheme(activity), PorterDuff.Mode.SRC_ATOP);
+            radioButton.setButtonDrawable(mark);
             // Ids are offset by 100 so that -1 can stand for "nothing selected".
             radioButton.setId(i + 100);
             radioButton.setSoundEffectsEnabled(false);
